@@ -1,0 +1,61 @@
+package com.cm55.b.swt;
+
+import com.cm55.gui.ActionEvent;
+import com.cm55.gui.TextInput;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+public class TextField2 extends WidgetBase<Text> implements TextInput {
+
+  private int textLimit;
+  
+  /** コンポーネントを生成する。 */
+  @Override
+  public Text realize(Composite composite, boolean first) {
+    assert first; // 自前のコントロールが存在するので
+    
+    // The field is multi-line, wraps long lines and scrolls vertically inside a border.
+    int style = SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER; 
+    control = new Text(composite, style);
+
+    control.addSelectionListener(new SelectionAdapter() {
+      @Override
+      public void widgetSelected(SelectionEvent e) {
+        // Selection events from the Text are forwarded as ActionEvents with this field as their
+        // source.
+        dispatch(new ActionEvent(TextField2.this));
+      }});
+    return control;
+  }
+  
+  @Override
+  public Text getControl() {
+    return super.getControl();
+  }
+
+  @Override
+  public TextInput reset() { 
+    return this;
+  }
+
+  @Override
+  public TextInput append(String line) { 
+    return this;
+  }
+
+  @Override
+  public TextInput setTextLimit(int value) {
+    // The limit is only stored here; realize does not pass it to the Text.
+    textLimit = value;
+    return this;
+  }
+  
+  @Override
+  public int getTextLimit() {
+    return textLimit;
+  }
+}
