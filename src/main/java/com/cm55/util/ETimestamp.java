@@ -111,6 +111,7 @@ public class ETimestamp implements Serializable, Cloneable, Comparable<ETimestam
     cal.set(Calendar.HOUR_OF_DAY, time.getHour());
     cal.set(Calendar.MINUTE, time.getMinute());
     cal.set(Calendar.SECOND, time.getSecond());
+    cal.set(Calendar.MILLISECOND, 0);
     return cal.getTime();
   }
 

@@ -49,7 +49,7 @@ public class CheckBox extends WidgetBase<Button> implements Checkable {
 
 
   @Override
-  public boolean getSelection() { return selected; }
+  public boolean getSelection() { return control != null? control.getSelection(): selected; }
 
   @Override
   public void setSelection(boolean value) {

@@ -20,6 +20,7 @@ class GroupItem extends TypedControl<Group> implements Labelled {
   public GroupItem(String text, WidgetItem item) {
     this.text = text;
     this.content = item;
+    addChildren(item);
   }
 
   @Override

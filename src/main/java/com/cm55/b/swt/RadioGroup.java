@@ -17,6 +17,7 @@ public class RadioGroup extends WidgetBase<RadioComposite> implements RadioGroup
   
   public RadioGroup(WidgetItem... items) {
     this.items = items;
+    addChildren(items);
   }
   @Override
   public RadioComposite getControl() {

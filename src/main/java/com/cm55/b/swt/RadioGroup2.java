@@ -103,7 +103,7 @@ class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
   
   protected Button[] buttons;
 
-  protected int selectedIndex;
+  protected int selectedIndex = -1;
   
   public void select(int index) {
     // The same index is ignored. selectedIndex always tracks the last known state, whether it came
@@ -121,7 +121,7 @@ class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
       }
       return;
     }
-    ((Button)children[index]).setSelection(true); 
+    for (int i=0; i<children.length; i++) ((Button)children[i]).setSelection(i == index);
   }
   
   /**

@@ -94,15 +94,16 @@ public class DynLicense implements Serializable {
 
     // 署名の検証
     {
-      // A false result and any exception from verification both end in the second
-      // IllegalArgumentException, because the catch also catches the one thrown inside.
+      // A false result means a wrong signature; an exception from verification is a verification error.
+      boolean verified;
       try {
-        if (!SignatureVerifier.verify(lines)) {
-          throw new IllegalArgumentException("署名が正しくありません");
-        }
+        verified = SignatureVerifier.verify(lines);
       } catch (Exception ex) {
         ex.printStackTrace();
         throw new IllegalArgumentException("署名検証エラーです");
+      }
+      if (!verified) {
+        throw new IllegalArgumentException("署名が正しくありません");
       }
     }
 

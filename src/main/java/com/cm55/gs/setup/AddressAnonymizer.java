@@ -52,7 +52,7 @@ public class AddressAnonymizer {
     new RegionNameConverter(session);
     // One commit covers both the address row updates and the tree write.
     session.commit(null);
-    return;
+    progRoot.done();
   }
 
   private void anonymizeAddresses(Criteria progRoot)  {
@@ -88,8 +88,8 @@ public class AddressAnonymizer {
   private static final String digitChars = "0123456789０１２３４５６７８９一二三四五六七八九十";
   /**
    * Example: for "東京都千代田区見本町1-2-3", the stems "東京", "千代田" and "見本" become labels. The suffixes 都,
-   * 区 and 町 and the tail "1-2-3" stay. Text after the last suffix is also passed through
-   * convertAreaName.
+   * 区 and 町 and the tail "1-2-3" stay. Non-empty text after the last suffix is also passed
+   * through convertAreaName; suffix characters that start no match are kept as they are.
    */
   private String convertAddress(String address) {
     // 数字部分を取り分ける
@@ -102,10 +102,11 @@ public class AddressAnonymizer {
     Matcher matcher = addressPattern.matcher(address);
     int endIndex = 0;
     while (matcher.find()) {
+      converted.append(address, endIndex, matcher.start());
       converted.append(convertAreaName(matcher.group(1)) + matcher.group(2));
       endIndex = matcher.end();
     }
-    converted.append(convertAreaName(address.substring(endIndex)));
+    if (endIndex < address.length()) converted.append(convertAreaName(address.substring(endIndex)));
 
     return converted.toString() + addressNumber;
   }
@@ -133,6 +134,7 @@ public class AddressAnonymizer {
    * 郵便番号をランダム化
    */
   private String randomizeZipCode(String zipCode) {
+    if (zipCode == null) return null;
     StringBuilder buf = new StringBuilder();
     for (char c: zipCode.toCharArray()) {
       if (!Character.isDigit(c)) {

@@ -27,7 +27,7 @@ public class InitialSetup {
   public void execute(Criteria progRoot)  {
     if (progRoot == null) progRoot = new Criteria();
 
-    Criteria progArray = progRoot.createChild(null, 9);
+    Criteria progArray = progRoot.createChild(null, 8);
 
     // 名称ジェネレータ。個人名称とグループ名称の変換で共有する。
     CompanyNameGenerator companyNameGenerator = new CompanyNameGenerator(session,

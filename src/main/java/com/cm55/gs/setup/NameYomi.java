@@ -17,8 +17,8 @@ public class NameYomi {
   public final String name;
   public final String yomi;
 
-  private static final String spacePrefix = "[\\s|　]*";
-  private static final String spaceSeparator = "[\\s|　]+";
+  private static final String spacePrefix = "[\\s　]*";
+  private static final String spaceSeparator = "[\\s　]+";
   private static final String BODY = "([^\\s　]+)";
 
   public NameYomi(String name, String yomi) {
@@ -46,6 +46,7 @@ public class NameYomi {
   }
   private static final Pattern namePattern = Pattern.compile("^"+spacePrefix+BODY+spaceSeparator+BODY+spacePrefix+"$");
   public static Pair<NameYomi,NameYomi> split(String name,String yomi) {
+    if (name == null || yomi == null) return null;
     // Names with ASCII or full-width parentheses are never split.
     if (name.indexOf('(') >= 0 || name.indexOf('（') >= 0) return null;
 

@@ -5,7 +5,7 @@ import com.cm55.util.CharConverter;
 /**
  * ひらがなをカタカナに変換する
  */
-public class KanaConverter implements Converter {
+public class KanaConverter {
 
   /**
    * ひらがな→カタカナ変換

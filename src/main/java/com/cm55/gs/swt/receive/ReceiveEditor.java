@@ -120,7 +120,7 @@ public class ReceiveEditor extends BaseEditor {
   protected void setTradeModel(TradeModel tradeModel) {
     // reset here uses recGrid and the buttons, so the widgets must already be bound.
     this.tradeModel = tradeModel;
-    this.payments = tradeModel.getPayments();
+    this.payments = tradeModel.getPaymentList();
     reset();
   }
 

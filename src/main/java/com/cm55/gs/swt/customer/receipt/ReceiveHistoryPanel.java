@@ -2,7 +2,7 @@ package com.cm55.gs.swt.customer.receipt;
 
 import com.cm55.gs.bl.receipt.ReceivingFilter;
 import com.cm55.gs.bl.receipt.ReconcileModel;
-import com.cm55.gs.bl.receipt.RewardsModel;
+import com.cm55.gs.bl.trade.RewardsModel;
 import com.cm55.gs.config.Config;
 import com.cm55.gs.db.customer.Customer;
 import com.cm55.gs.db.customer.CustomerReceiving;

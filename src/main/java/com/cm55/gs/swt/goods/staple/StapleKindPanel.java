@@ -63,11 +63,14 @@ public class StapleKindPanel extends BaseEditor {
       String s = InputDialog.prompt(getShell(), "定番区分編集", "定番区分の名称を変更します", data.stk_name);
       // Returning false means the edit was cancelled, so the row is not redrawn.
       if (s == null) return false;
+      String old = data.stk_name;
       data.stk_name = s;
       try {
         data.write(null);
       } catch (OrmException e) {
+        data.stk_name = old;
         Dialogs.showError(getShell(), "変更できません");
+        return false;
       }
       return true;
     }

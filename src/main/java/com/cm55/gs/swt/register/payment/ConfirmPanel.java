@@ -41,7 +41,7 @@ public class ConfirmPanel extends com.cm55.gs.swt.editor.BaseEditor {
 
     ArrayList<LayoutItem> items = new ArrayList<LayoutItem>();
     items.add(new SpacerItem(null, "合計金額："));
-    items.add(new SpacerItem(null, trade.getCustTrade().ctd_sales_price.toString()));
+    items.add(new SpacerItem(null, trade.getTrade().ctd_sales_price.toString()));
 
     PaymentList paymentList = trade.getPaymentList();
     for (PaymentEntry pay : paymentList.getPayments()) {

@@ -22,7 +22,7 @@ import com.cm55.gs.bl.trade.TradeModel;
 import com.cm55.gs.db.br.Person;
 import com.cm55.gs.db.customer.Customer;
 import com.cm55.gs.db.customer.CustomerAttr;
-import com.cm55.gs.db.customer.CustomerTrade;
+import com.cm55.gs.db.customer.CustTrade;
 import com.cm55.gs.db.customer.InvoiceType;
 import com.cm55.gs.db.customer.PaymentEntry;
 import com.cm55.gs.db.customer.RecoveryMethod;
@@ -120,7 +120,7 @@ public class SaleCompletionPanel extends BaseEditor {
    */
   public SaleCompletionPanel(TradeModel trade_) {
     trade = trade_;
-    customer = trade.getCustTrade().getCustomer();
+    customer = trade.getTrade().getCustomer();
 
     PaymentList paymentList = trade.getPaymentList();
     PaymentList.PaymentStatus cs = paymentList.getStatus();
@@ -135,7 +135,7 @@ public class SaleCompletionPanel extends BaseEditor {
     // 精算詳細リスト
     ArrayList<LayoutItem> items = new ArrayList<LayoutItem>();
     items.add(new SpacerItem(null, "合計金額："));
-    items.add(new SpacerItem(null, trade.getCustTrade().ctd_sales_price.toString()));
+    items.add(new SpacerItem(null, trade.getTrade().ctd_sales_price.toString()));
 
     for (PaymentEntry pay : paymentList.getPayments()) {
       items.add(new SpacerItem(null, pay.getMethod().cpm_name + "："));
@@ -162,7 +162,7 @@ public class SaleCompletionPanel extends BaseEditor {
       // 顧客に販売属性があり。
       if (customer.getSalesAttr() != null) {
         items.add(new SpacerItem(null, "担当者："));
-        Person tantoBr = trade.getCustTrade().getPerson();
+        Person tantoBr = trade.getTrade().getPerson();
         if (log.isTraceEnabled())
           log.trace("担当者 " + tantoBr);
         if (tantoBr == null) {
@@ -352,7 +352,7 @@ public class SaleCompletionPanel extends BaseEditor {
       if (recoveryMethod.rmd_date_required && recoveryDate == null)
         return;
 
-      CustomerTrade custTrade = trade.getCustTrade();
+      CustTrade custTrade = trade.getTrade();
       // Empty remarks are stored as null.
       custTrade.setRecovery(custTrade.new Recovery(recoveryMethod, recoveryDate, StringUtil.emptyToNull(payRemarksEdit.getText())));
     }
@@ -364,7 +364,7 @@ public class SaleCompletionPanel extends BaseEditor {
       TimeSlot timeSlot = null;
       if (idx >= 0)
         timeSlot = timeSlots[idx];
-      CustomerTrade custTrade = trade.getCustTrade();
+      CustTrade custTrade = trade.getTrade();
       if (log.isTraceEnabled()) {
         log.trace("custTrade " + custTrade);
         log.trace("deliveryDate " + deliveryDate);

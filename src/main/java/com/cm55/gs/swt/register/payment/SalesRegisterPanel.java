@@ -20,12 +20,12 @@ import com.cm55.ui.grid.MarkColumn;
 import com.cm55.ui.grid.NumberColumn;
 import com.cm55.gs.Feature;
 import com.cm55.gs.SysConfig;
-import com.cm55.gs.bl.trade.IReceiving;
+import com.cm55.gs.bl.trade.PaymentList;
 import com.cm55.gs.bl.trade.RewardsModel;
 import com.cm55.gs.bl.trade.SalesModelFactory;
 import com.cm55.gs.bl.trade.TradeModel;
-import com.cm55.gs.db.Preference;
-import com.cm55.gs.db.TraceRecord;
+import com.cm55.gs.db.Prefs;
+import com.cm55.gs.db.Trace;
 import com.cm55.gs.db.br.BrRecord;
 import com.cm55.gs.db.br.GroupMember;
 import com.cm55.gs.db.br.Person;
@@ -36,7 +36,7 @@ import com.cm55.gs.db.customer.CustomerRank;
 import com.cm55.gs.db.customer.GsCustTradeSetting;
 import com.cm55.gs.db.customer.InvoiceType;
 import com.cm55.gs.db.customer.PaymentMethod;
-import com.cm55.gs.db.customer.ReceiptRecord;
+import com.cm55.gs.db.customer.PaymentEntry;
 import com.cm55.gs.db.customer.TradeGoods;
 import com.cm55.gs.db.customer.TradeGroup;
 import com.cm55.gs.db.customer.TradeSetting;
@@ -205,9 +205,9 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     if (log.isTraceEnabled()) log.trace("createFuncButtons");
     
-    Preference.Store prefStore = (Preference.Store) session.getStore(Preference.class);
+    Prefs.Store prefStore = (Prefs.Store) session.getStore(Prefs.class);
     
-    registerEditKeys = prefStore.load(KeyDefinitions.class, true);
+    registerEditKeys = prefStore.get(KeyDefinitions.class, true);
     
     Set<RegisterFunction> ignores = new HashSet<RegisterFunction>(
         Arrays.asList(
@@ -308,9 +308,9 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     if (log.isTraceEnabled()) log.trace("setupRegisterEdit ... ");
 
-    Preference.Store prefStore = (Preference.Store) session.getStore(Preference.class);
+    Prefs.Store prefStore = (Prefs.Store) session.getStore(Prefs.class);
     
-    registerEditKeys = prefStore.load(KeyDefinitions.class, true);
+    registerEditKeys = prefStore.get(KeyDefinitions.class, true);
 
     registerEdit.escapeKey = registerEditKeys.getKey(RegisterFunction.ESCAPE, KeyCode.ESC);
     registerEdit.mankenKey = registerEditKeys.getKey(RegisterFunction.MANKEN, KeyCode.INSERT);
@@ -602,7 +602,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return;
     }
     
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
 
     if (!status.isValid()) {
       showError(status.getMessage());
@@ -613,7 +613,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     currentModel.closeSubtotal();
     
     currentModel.setEditable(false);
-    IReceiving onSalesReceiving = currentModel.getReceiving();
+    PaymentList onSalesReceiving = currentModel.getPaymentList();
     if (status.getBalance().isNegative()) {
       
     loop:
@@ -720,7 +720,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return;
     }
 
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     if (status.hasError()) {
       showError(status.getMessage());
       return;
@@ -767,10 +767,10 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return;
     }
     
-    IReceiving receiving = currentModel.getReceiving();
+    PaymentList receiving = currentModel.getPaymentList();
     receiving.setCash(cashEntrusted);
     
-    IReceiving.Status status2 = receiving.getStatus();
+    PaymentList.PaymentStatus status2 = receiving.getStatus();
     assert status2.isValid();
     // If the deposit covers the whole amount, nothing is left on credit. The deposit is withdrawn
     // and a cash sale is required. For example, with a total of 10000, a deposit of 3000 leaves
@@ -810,7 +810,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       endOfSales();
       
     } else {
-      currentModel.getReceiving().cancelCash();
+      currentModel.getPaymentList().cancelCash();
     }
   }
 
@@ -873,7 +873,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     if (log.isTraceEnabled()) log.trace("endOfSales " + terminal + "," + staff.getName());
     
-    TraceRecord trace = currentModel.getTrace();
+    Trace trace = currentModel.getTrace();
     trace.trc_terminal_id = terminal.f_id;
     trace.trc_staff_id = staff.f_id;
 
@@ -882,7 +882,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     PendingActions transactions = currentModel.getTransactions();
     
     CashBalance.Store balanceStore = (CashBalance.Store) session.getStore(CashBalance.class);
-    for (ReceiptRecord rec: currentModel.getReceiving().getReceipts()) {
+    for (PaymentEntry rec: currentModel.getPaymentList().getPayments()) {
       balanceStore.add(terminal.f_id, rec.crc_method_id, rec.crc_amount);
     }
     
@@ -1141,7 +1141,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     );
 
     TradeGoods tradeGoods = goodsItem.getRecord();
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     IGoods cdGoods = new IGoods() {
       @Override public String getYomi() {
         return goods.gds_yomi;
@@ -1330,7 +1330,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       showMessage("顧客指定を取り消しました");
       getCustomerDisplay().clear();
     } else {
-      IReceiving.Status status = currentModel.getReceiving().getStatus();
+      PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
       GsMoney afterTotal = currentModel.getTrade().ctd_sales_price;
       getCustomerDisplay().showDeleted(status.getBalance().negate(), beforeTotal.subtract(afterTotal).toValue());
     }
@@ -1416,12 +1416,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return;
     }
 
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     GsMoney beforePayment = status.getBalance().negate();
 
     currentModel.setDiscountRate(row, value);
     
-    status = currentModel.getReceiving().getStatus();
+    status = currentModel.getPaymentList().getStatus();
     GsMoney afterPayment = status.getBalance().negate();
     
     getCustomerDisplay().showDiscountRate(afterPayment, value, beforePayment.subtract(afterPayment).toValue());
@@ -1445,7 +1445,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     if (value.isNegative()) return;
 
     currentModel.setDiscountPrice(row, value);
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     GsMoney afterPayment = status.getBalance().negate();
     
     getCustomerDisplay().showDiscount(afterPayment, value.toValue());
@@ -1463,7 +1463,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     if (log.isTraceEnabled()) log.trace("setTaxDiscountPrice");
     GsMoney value = currentModel.applyTaxDiscount(row);
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     GsMoney afterPayment = status.getBalance().negate();
     
     getCustomerDisplay().showDiscount(afterPayment, value.toValue());
@@ -1525,7 +1525,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       );
     }
 
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     IGoods cdGoods = new IGoods() {
       @Override public String getYomi() {
         return ((GoodsRecord)goodsStore.get(tradeGoods.ctg_goods_id)).gds_yomi;
@@ -1571,7 +1571,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     if (log.isTraceEnabled()) log.trace("setGoodsQuantity " + quantity);
 
-    IReceiving.Status status = currentModel.getReceiving().getStatus();
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     IGoods cdGoods = new IGoods() {
       @Override public String getYomi() {
         return ((GoodsRecord)goodsStore.get(tradeGoods.ctg_goods_id)).gds_yomi;
@@ -1668,7 +1668,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     );
 
     customerPanel.setCustomerId(customer.f_id);
-    currentModel.getReceiving().setPaymentByType(
+    currentModel.getPaymentList().setPaymentByType(
         PaymentMethod.Type.POINTS, 
         GsMoney.ZERO
     );
@@ -1801,7 +1801,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return;
     }
 
-    currentModel.getReceiving().setPaymentByType(
+    currentModel.getPaymentList().setPaymentByType(
         PaymentMethod.Type.POINTS, 
         points
     );
@@ -1844,10 +1844,10 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       }
     }
 
-    currentModel.getReceiving().setPayment(method, value);
+    currentModel.getPaymentList().put(method, value);
     updateTotal();
 
-    IReceiving.Status status = currentModel.getReceiving().getStatus(); 
+    PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus(); 
     getCustomerDisplay().showPayment(
         status.getBalance().negate(),
         method.cpm_name, 
@@ -1886,7 +1886,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     buf.append("合計：" + total.toString() + "　");
 
-    buf.append(currentModel.getReceiving().getSummary());
+    buf.append(currentModel.getPaymentList().getSummary());
 
     totalPriceLabel.setText(buf.toString());
   }
@@ -2371,7 +2371,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     setReturnMode(false);
     
     if (currentModel.getItemCount() != 0) {
-        IReceiving.Status status = currentModel.getReceiving().getStatus();
+        PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
       getCustomerDisplay().showTotal(status.getBalance().negate());
     }
     

@@ -15,9 +15,9 @@ import com.cm55.util.LoggerFactory;
 /** 
  * 位置揃えレイアウトを持つパネル
  */
-class AlignedPanel extends BaseContainer<Composite> implements LayoutItem {
+class FormPanel extends BaseContainer<Composite> implements LayoutItem {
 
-  private static final Logger logger =LoggerFactory.getLogger(AlignedPanel.class);
+  private static final Logger logger =LoggerFactory.getLogger(FormPanel.class);
 
   public WidgetItem centerItem;
   public WidgetItem leftItem;
@@ -29,7 +29,7 @@ class AlignedPanel extends BaseContainer<Composite> implements LayoutItem {
    * "original" becomes the top item. Any item may be null: addChildren skips it and realize leaves
    * that side empty.
    */
-  public AlignedPanel(WidgetItem original, WidgetItem left, WidgetItem center, WidgetItem right, WidgetItem bottom) {
+  public FormPanel(WidgetItem original, WidgetItem left, WidgetItem center, WidgetItem right, WidgetItem bottom) {
     this.centerItem= center;
     this.leftItem = left;
     this.rightItem = right;

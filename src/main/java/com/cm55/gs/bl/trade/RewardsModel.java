@@ -1,0 +1,50 @@
+package com.cm55.gs.bl.trade;
+
+import com.cm55.gs.db.customer.Customer;
+import com.cm55.gs.db.server.Terminal;
+import com.cm55.gs.db.value.GsMoney;
+import com.cm55.gs.orm.DbSession;
+
+/**
+ * 顧客のポイント。支払に使うポイントは、販売の完了まで端末が予約する。
+ */
+public class RewardsModel {
+
+  private final Customer customer;
+
+  public RewardsModel(Customer customer) {
+    this.customer = customer;
+  }
+
+  /** 保持ポイント */
+  public GsMoney getPoints() {
+    return customer.cst_points;
+  }
+
+  /**
+   * この端末でポイントを予約する。他の端末が予約していればfalse。
+   * 販売のトランザクションによらず他の端末に見えるよう、別のセッションでコミットする。
+   */
+  public boolean reserve(GsMoney points) {
+    try (DbSession another = customer.getSession().getDatabase().openSession()) {
+      Customer c = another.getById(customer.f_id);
+      Long terminalId = Terminal.getCurrentId();
+      if (c.cst_point_terminal_id != null && !c.cst_point_terminal_id.equals(terminalId)) return false;
+      c.cst_point_terminal_id = terminalId;
+      c.cst_reserved_points = points;
+      c.write(null);
+      another.commit(null);
+      return true;
+    }
+  }
+
+  /** 販売の完了時、使ったポイントを引き、この端末の予約を解く */
+  void use(GsMoney points) {
+    customer.cst_points = customer.cst_points.subtract(points);
+    if (Terminal.getCurrentId().equals(customer.cst_point_terminal_id)) {
+      customer.cst_point_terminal_id = null;
+      customer.cst_reserved_points = GsMoney.ZERO;
+    }
+    customer.write(null);
+  }
+}

@@ -1,0 +1,41 @@
+package com.cm55.gs.lic;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.List;
+
+import com.cm55.util.dsa.DsaSigner;
+
+/**
+ * ライセンス行の署名を検証する。
+ * 最後の「signature=」行が署名（Base64）で、それより前の行を改行で連結したUTF-8のバイト列が署名対象。
+ * 公開鍵は製品のリソース{@link #PUBLIC_KEY}から読む。このビルドはそれを含まないため、検証は常に失敗する。
+ */
+public class SignatureVerifier {
+
+  static final String SIGNATURE = "signature=";
+
+  /** 製品の公開鍵（X.509形式のDSA公開鍵）のリソース */
+  static final String PUBLIC_KEY = "/com/cm55/gs/lic/public.key";
+
+  public static boolean verify(List<String> lines) throws Exception {
+    if (lines.isEmpty()) return false;
+    String last = lines.get(lines.size() - 1);
+    if (!last.startsWith(SIGNATURE)) return false;
+    byte[] signature = Base64.getDecoder().decode(last.substring(SIGNATURE.length()).trim());
+    byte[] message = String.join("\n", lines.subList(0, lines.size() - 1)).getBytes(StandardCharsets.UTF_8);
+    return DsaSigner.verify(message, signature, loadPublicKey());
+  }
+
+  private static PublicKey loadPublicKey() throws Exception {
+    try (InputStream in = SignatureVerifier.class.getResourceAsStream(PUBLIC_KEY)) {
+      if (in == null) throw new IOException("公開鍵がありません:" + PUBLIC_KEY);
+      return KeyFactory.getInstance("DSA").generatePublic(new X509EncodedKeySpec(in.readAllBytes()));
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** アイテムに付けられるもの */
+public interface Attachment {
+}

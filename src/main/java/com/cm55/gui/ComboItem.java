@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** コンボボックス */
+public interface ComboItem extends ItemParent {
+}

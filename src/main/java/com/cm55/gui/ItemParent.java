@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** ファクトリが作るアイテム。他のアイテムの親となりうるもの */
+public interface ItemParent {
+}

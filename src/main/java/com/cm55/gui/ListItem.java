@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** リスト */
+public interface ListItem extends ItemParent {
+}

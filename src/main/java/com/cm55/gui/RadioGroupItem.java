@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** アイテムのラジオグループ */
+public interface RadioGroupItem extends ItemParent {
+}

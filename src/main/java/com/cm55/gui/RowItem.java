@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** 内容を横一行に並べるパネル */
+public interface RowItem extends ItemParent {
+}

@@ -1,0 +1,6 @@
+package com.cm55.gui;
+
+/** 見出しから作られるラジオボタン群 */
+public interface SelectableGroup extends ItemParent {
+  SelectableGroup setVertical(boolean vertical);
+}

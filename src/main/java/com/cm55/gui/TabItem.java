@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** タブ */
+public interface TabItem extends ItemParent {
+}

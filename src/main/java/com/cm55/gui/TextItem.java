@@ -1,0 +1,5 @@
+package com.cm55.gui;
+
+/** 一行テキスト */
+public interface TextItem extends ItemParent {
+}

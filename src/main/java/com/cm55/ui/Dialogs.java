@@ -1,0 +1,20 @@
+package com.cm55.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * メッセージのダイアログ。どれも閉じられるまで戻らない。
+ */
+public class Dialogs {
+
+  /** エラーを示す */
+  public static void showError(Shell shell, String message) {
+    new DialogShell(shell, "エラー", SWT.ICON_ERROR, message).open("OK");
+  }
+
+  /** 「はい」が押されればtrue */
+  public static boolean confirm(Shell shell, String message) {
+    return new DialogShell(shell, "確認", SWT.ICON_QUESTION, message).open("はい", "いいえ") == 0;
+  }
+}

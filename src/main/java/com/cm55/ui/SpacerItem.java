@@ -1,0 +1,27 @@
+package com.cm55.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+
+/**
+ * 文字列を表示するだけの要素。名前があればLabelをそのフィールドに設定する。
+ */
+public class SpacerItem extends LayoutItem {
+
+  protected final String text;
+
+  public SpacerItem(String name, String text) {
+    super(name);
+    this.text = text;
+  }
+
+  @Override
+  protected Control realize(Composite parent, PanelBinder binder) {
+    Label label = new Label(parent, SWT.NONE);
+    label.setText(text);
+    binder.bindField(name, label);
+    return label;
+  }
+}

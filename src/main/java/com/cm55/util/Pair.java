@@ -1,0 +1,15 @@
+package com.cm55.util;
+
+/**
+ * 二つの値の組
+ */
+public class Pair<A, B> {
+
+  public final A first;
+  public final B second;
+
+  public Pair(A first, B second) {
+    this.first = first;
+    this.second = second;
+  }
+}
