@@ -14,9 +14,23 @@ import org.eclipse.swt.widgets.Shell;
 
 import com.cm55.gs.orm.Database;
 import com.cm55.gs.orm.DbSession;
+import com.cm55.gs.orm.RecordSelection;
+import com.cm55.gs.db.goods.GoodsRecord;
+import com.cm55.gs.db.server.Terminal;
 import com.cm55.gs.setup.InitialSetup;
 import com.cm55.gs.setup.TerminalReset;
+import com.cm55.gs.swt.goods.chart.GoodsChartPanel;
+import com.cm55.gs.swt.goods.chart.GoodsRankingPanel;
+import com.cm55.gs.swt.goods.chart.SalesEfficiencyPanel;
+import com.cm55.gs.swt.goods.salesHistory.SalesHistoryPanel;
+import com.cm55.gs.swt.customer.receipt.ReceiveHistoryPanel;
 import com.cm55.gs.swt.goods.staple.StapleKindPanel;
+import com.cm55.gs.swt.goods.staple.StapleKindSettingPanel;
+import com.cm55.gs.swt.goods.GoodsSelection;
+import com.cm55.gs.swt.goods.GoodsColumnPanel;
+import com.cm55.gs.swt.nodepanel.ClassTreePanel;
+import com.cm55.gs.swt.register.RegisterPanel;
+import com.cm55.gs.swt.receive.ReceiveEditor;
 import com.cm55.util.Criteria;
 
 /**
@@ -35,6 +49,17 @@ public class Main {
     COMMANDS.put("setup", s -> new InitialSetup(s).execute(new Criteria(System.out::println)));
     COMMANDS.put("reset-terminals", s -> new TerminalReset(s).resetTerminal());
     SCREENS.put("定番区分", StapleKindPanel::open);
+    SCREENS.put("商品選択", GoodsSelection::open);
+    SCREENS.put("定番区分設定", (c, s) -> new StapleKindSettingPanel.StapleKindSettingWindow(c).open(s, selectedGoodsIds(s)));
+    SCREENS.put("分類", ClassTreePanel::open);
+    SCREENS.put("列設定", GoodsColumnPanel::open);
+    SCREENS.put("レジ", RegisterPanel::open);
+    SCREENS.put("入金編集", ReceiveEditor::open);
+    SCREENS.put("売上動向グラフ", (c, s) -> new GoodsChartPanel.GoodsSelectionChartPanel.GoodsSelectionChartDialog(c).setConnection(s));
+    SCREENS.put("売上順位グラフ", (c, s) -> new GoodsRankingPanel.GoodsRankingSelectionPanel.GoodsRankingSelectionDialog(c).setConnection(s));
+    SCREENS.put("販売効率グラフ", SalesEfficiencyPanel.SalesEfficiencyPanelEditor::open);
+    SCREENS.put("入金履歴", (c, s) -> new ReceiveHistoryPanel.ReceiveHistoryWindow(c).show2(s));
+    SCREENS.put("販売履歴", (c, s) -> new SalesHistoryPanel.SalesHistoryWindow(c).open(s));
   }
 
   public static void main(String[] args) {
@@ -53,8 +78,15 @@ public class Main {
     }
   }
 
+  /** 商品選択の商品のID */
+  static Long[] selectedGoodsIds(DbSession session) {
+    RecordSelection<GoodsRecord> selection = session.<GoodsRecord.Store>getStore(GoodsRecord.class).getSelection();
+    return selection == null ? new Long[0] : selection.getIds().toArray(new Long[0]);
+  }
+
   /** 主ウィンドウを開き、閉じられるまで戻らない */
   static void runMainWindow(DbSession session) {
+    Terminal.open(session);
     Display display = new Display();
     Shell shell = createMainWindow(display, session);
     shell.open();

@@ -25,11 +25,16 @@ public class ButtonItem extends LayoutItem {
 
   @Override
   protected Control realize(Composite parent, PanelBinder binder) {
-    Button button = new Button(parent, SWT.PUSH);
+    Button button = new Button(parent, style());
     button.setText(label);
     binder.bindField(name, button);
     Consumer<Object> h = binder.handler(handler, SelectionEvent.class);
     if (h != null) button.addSelectionListener(SelectionListener.widgetSelectedAdapter(h::accept));
     return button;
+  }
+
+  /** ボタンの種類 */
+  protected int style() {
+    return SWT.PUSH;
   }
 }

@@ -21,4 +21,8 @@ public abstract class Component {
   public Control getControl() {
     return control;
   }
+
+  /** {@link ComponentRef}に与えられたデータ。コントロールの作成の後に呼ばれる */
+  public void setUserData(Object userData) {
+  }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
@@ -13,6 +14,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 import com.cm55.ui.column.Column;
+import com.cm55.ui.column.RightAlignedColumn;
 import com.cm55.ui.event.RowSelectionEvent;
 import com.cm55.util.Notifier;
 
@@ -20,8 +22,11 @@ import com.cm55.util.Notifier;
  * 行数とカラムで表示する表。各セルの文字列は表示する時にカラムから得る。
  * 選択位置は行とカラム。行選択でなければ、選択行のうち選択カラムのセルだけが選択表示になる。
  * 選択行が変わると（{@link #setSelection(int, int)}でも）{@link RowSelectionEvent}を通知する。
+ * セルをクリックすると、そのカラムの{@link Column#clicked}を呼ぶ。
  */
 public class Grid extends Component {
+
+  private static final int[] ALIGNMENTS = { SWT.LEFT, SWT.CENTER, SWT.RIGHT };
 
   private Table table;
   private Column[] columns = new Column[0];
@@ -37,13 +42,20 @@ public class Grid extends Component {
     table.addListener(SWT.SetData, e -> {
       TableItem item = (TableItem)e.item;
       int row = table.indexOf(item);
-      for (int i = 0; i < columns.length; i++) item.setText(i, columns[i].cellText(row));
+      for (int i = 0; i < columns.length; i++) {
+        item.setText(i, columns[i].cellText(row));
+        item.setForeground(i, columns[i].getForeground(row));
+        item.setBackground(i, columns[i].getBackground(row));
+      }
     });
     table.addListener(SWT.MouseDown, e -> {
       TableItem item = table.getItem(new Point(e.x, e.y));
       if (item == null) return;
       for (int i = 0; i < columns.length; i++) {
-        if (item.getBounds(i).contains(e.x, e.y)) selectedColumn = i;
+        if (!item.getBounds(i).contains(e.x, e.y)) continue;
+        selectedColumn = i;
+        int row = table.indexOf(item);
+        columns[i].clicked(row);
       }
     });
     table.addListener(SWT.Selection, e -> fireSelection());
@@ -52,6 +64,13 @@ public class Grid extends Component {
     });
     table.addListener(SWT.Resize, e -> fitColumns());
     return table;
+  }
+
+  /** フォーカスを得たら、それをtargetに移す（表を操作してもtargetで入力を続けられる） */
+  public void setFocusTarget(Control target) {
+    table.addListener(SWT.FocusIn, e -> table.getDisplay().asyncExec(() -> {
+      if (!target.isDisposed()) target.setFocus();
+    }));
   }
 
   /** 行全体を選択表示するか */
@@ -63,10 +82,11 @@ public class Grid extends Component {
   public void setColumns(Column[] columns) {
     for (TableColumn tc: table.getColumns()) tc.dispose();
     this.columns = columns;
+    for (int i = 0; i < columns.length; i++) columns[i].setGrid(this, i);
     GC gc = new GC(table);
     try {
       for (Column column: columns) {
-        TableColumn tc = new TableColumn(table, SWT.LEFT);
+        TableColumn tc = new TableColumn(table, ALIGNMENTS[column instanceof RightAlignedColumn ? 2 : column.getAlignment(0)]);
         tc.setText(column.getTitle());
         int width = gc.textExtent(column.getTitle()).x;
         if (column.getWidthSample() != null) width = Math.max(width, gc.textExtent(column.getWidthSample()).x);
@@ -88,6 +108,10 @@ public class Grid extends Component {
       else rest -= table.getColumn(i).getWidth();
     }
     for (TableColumn tc: free) tc.setWidth(Math.max(rest / free.size(), 40));
+  }
+
+  public void setHeaderVisible(boolean visible) {
+    table.setHeaderVisible(visible);
   }
 
   public void setRowCount(int count) {
@@ -116,6 +140,11 @@ public class Grid extends Component {
   /** 行を表示し直す */
   public void redrawRow(int row) {
     table.clear(row);
+  }
+
+  /** rowのcolumn番目のセルの、表の中の位置 */
+  public Rectangle getCellBounds(int row, int column) {
+    return table.getItem(row).getBounds(column);
   }
 
   /** eventClassのイベントでtargetのmethodNameのメソッドを呼ぶ */

@@ -41,6 +41,11 @@ public class PanelBinder {
     }
   }
 
+  /** 今の対象オブジェクト */
+  Object target() {
+    return target;
+  }
+
   /** nameがnullでなければ、対象の同名のpublicフィールドにvalueを設定する */
   public void bindField(String name, Object value) {
     if (name == null) return;

@@ -67,6 +67,15 @@ public class EDate implements Serializable, Cloneable, Comparable<EDate> {
     return new EDate(toLocalDate().plusMonths(months));
   }
 
+  public EDate addYears(int years) {
+    return new EDate(toLocalDate().plusYears(years));
+  }
+
+  /** 同じ年月の指定日 */
+  public EDate withDay(int day) {
+    return new EDate(toLocalDate().withDayOfMonth(day));
+  }
+
   @Override
   public Object clone() {
     return new EDate(year, month, day);

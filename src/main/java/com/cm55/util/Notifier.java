@@ -24,6 +24,17 @@ public class Notifier {
       .add(new Listener(target, findMethod(target.getClass(), methodName, eventClass)));
   }
 
+  /** targetの@EventHandlerのメソッドをeventClassのリスナとする */
+  public void addListener(Class<?> eventClass, Object target) {
+    for (Method m : target.getClass().getDeclaredMethods()) {
+      if (m.isAnnotationPresent(EventHandler.class)) {
+        addListener(eventClass, target, m.getName());
+        return;
+      }
+    }
+    throw new IllegalArgumentException(target.getClass().getName());
+  }
+
   /** targetのeventClassのリスナを除く */
   public void removeListener(Class<?> eventClass, Object target) {
     List<Listener> list = listenerMap.get(eventClass);

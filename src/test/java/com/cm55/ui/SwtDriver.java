@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * テストから画面を操作する。モーダルのウィンドウやダイアログは、開く操作の前に{@link #when}で応答を予約する。
@@ -71,6 +73,26 @@ public class SwtDriver {
     List<String> list = new ArrayList<>();
     for (int i = 0; i < table.getItemCount(); i++) list.add(table.getItem(i).getText(0));
     return list;
+  }
+
+  /** ownerの開いているポップアップで、見出しをpathの順にたどった項目を選ぶ */
+  public static void pick(Shell owner, String... path) {
+    for (Shell popup: owner.getShells()) {
+      if (!popup.isVisible()) continue;
+      Tree tree = find(popup, Tree.class, t -> true);
+      TreeItem[] items = tree.getItems();
+      TreeItem item = null;
+      for (String label: path) {
+        item = null;
+        for (TreeItem i: items) if (label.equals(i.getText())) item = i;
+        assertTrue(item != null, label);
+        items = item.getItems();
+      }
+      tree.setSelection(item);
+      tree.notifyListeners(SWT.DefaultSelection, new Event());
+      return;
+    }
+    throw new AssertionError("no popup");
   }
 
   @SuppressWarnings("unchecked")

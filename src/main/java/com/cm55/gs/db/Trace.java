@@ -29,6 +29,16 @@ public class Trace extends DbRecord {
   @Column(nullable=true,ref=Staff.class,comment="担当者")
   public Long trc_staff_id;
 
+  /** 担当者。無ければnull */
+  public Staff getStaff() {
+    return getSession().getById(trc_staff_id);
+  }
+
+  /** 端末。無ければnull */
+  public Terminal getTerminal() {
+    return getSession().getById(trc_terminal_id);
+  }
+
   public static class TraceStore extends RecordStore<Trace> {
     public TraceStore(DbSession session, TableMapping mapping) {
       super(session, mapping);

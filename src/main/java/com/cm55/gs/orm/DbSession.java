@@ -30,6 +30,13 @@ public class DbSession implements AutoCloseable {
     this.connection = connection;
   }
 
+  /** このセッションで操作している画面等。無ければnull */
+  private Object context;
+
+  public void setContext(Object context) {
+    this.context = context;
+  }
+
   public Database getDatabase() {
     return database;
   }
@@ -48,6 +55,11 @@ public class DbSession implements AutoCloseable {
       stores.put(recordClass, store);
     }
     return (S)store;
+  }
+
+  /** {@link #getStore(Class)}と同じ。イベントを通知するストアの呼び名 */
+  public <S extends RecordStore<?>> S getManager(Class<?> recordClass) {
+    return getStore(recordClass);
   }
 
   public void commit(Object sender) {
@@ -72,6 +84,11 @@ public class DbSession implements AutoCloseable {
   /** 保持しているレコードを捨てる */
   public void clearCache() {
     for (RecordStore<?> store: stores.values()) store.clearCache();
+  }
+
+  /** データが変更されたことを知らせる。保持しているレコードを捨て、以後は読み直させる */
+  public void fireChanged(Object sender) {
+    clearCache();
   }
 
   /** トランザクションを開始する。commitしなかった変更はrollbackで捨てられる */
@@ -104,9 +121,9 @@ public class DbSession implements AutoCloseable {
 
   /** 最初のカラムの値の配列 */
   @SuppressWarnings("unchecked")
-  public <V> V[] selectValues(Class<V> cls, String sql) {
+  public <V> V[] selectValues(Class<V> cls, String sql, Object... params) {
     List<V> list = new ArrayList<>();
-    try (PreparedStatement st = prepare(sql); ResultSet rs = st.executeQuery()) {
+    try (PreparedStatement st = prepare(sql, params); ResultSet rs = st.executeQuery()) {
       while (rs.next()) list.add(rs.getObject(1, cls));
     } catch (SQLException ex) {
       throw new OrmException(sql, ex);

@@ -1,6 +1,6 @@
 package com.cm55.gs.setup;
 
-import com.cm55.gs.db.br.CategoryTree;
+import com.cm55.gs.db.br.ClassTree;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.orm.QueryResult;
 import com.cm55.util.Criteria;
@@ -158,18 +158,18 @@ public class AddressAnonymizer {
     RegionNameConverter(DbSession session) {
       this.session = session;
 
-      CategoryTree.Store ctStore =
-          session.getStore(CategoryTree.class);
+      ClassTree.Manager ctStore =
+          session.getStore(ClassTree.class);
 
       // Get the top region
-      final CategoryTree ct = ctStore.get(CategoryTree.REGION);
-      CategoryTree.Node root = ct.getRoot();
+      final ClassTree ct = ctStore.get(ClassTree.REGION);
+      ClassTree.Node root = ct.getRoot();
 
       new Object() {
-        public void convertNode(String indent, CategoryTree.Node node) {
+        public void convertNode(String indent, ClassTree.Node node) {
           node.setName(convert(node.getName()));
           System.out.println(indent+node.getName());
-          for (CategoryTree.Node child: node.getChildren()) {
+          for (ClassTree.Node child: node.getChildren()) {
             convertNode(indent+" ", child);
           }
         }

@@ -15,15 +15,21 @@ import org.junit.jupiter.api.Test;
 
 import com.cm55.gs.Main;
 import com.cm55.gs.db.Prefs;
+import com.cm55.gs.db.Trace;
 import com.cm55.gs.db.bank.SourceBank;
-import com.cm55.gs.db.br.CategoryTree;
+import com.cm55.gs.db.br.ClassTree;
 import com.cm55.gs.db.br.Group;
 import com.cm55.gs.db.br.Location;
 import com.cm55.gs.db.br.MailAddress;
 import com.cm55.gs.db.br.Person;
 import com.cm55.gs.db.br.PersonMail;
+import com.cm55.gs.db.counting.RegiReport;
+import com.cm55.gs.db.counting.SalesTerminalSum;
 import com.cm55.gs.db.customer.InvoicePreview;
 import com.cm55.gs.db.misc.CompanyData;
+import com.cm55.gs.db.register.CashBalance;
+import com.cm55.gs.db.server.Terminal;
+import com.cm55.gs.db.server.TerminalPref;
 import com.cm55.gs.db.supplier.Supplier;
 import com.cm55.gs.dev.rp.ReceiptHeadFoot;
 import com.cm55.gs.orm.Database;
@@ -84,9 +90,9 @@ class SetupTest {
     add(Group.class, r -> r.grp_name = "青葉商事");
     Location tokyo = add(Location.class, r -> { r.loc_address1 = "東京都千代田区見本町1-2-3"; r.loc_zip_code = "100-0001"; r.loc_phone = "03-1234-5678"; });
     Location kyoto = add(Location.class, r -> r.loc_address1 = "京都府京都市中京区");
-    CategoryTree tree = session.<CategoryTree.Store>getStore(CategoryTree.class).get(CategoryTree.REGION);
+    ClassTree tree = session.<ClassTree.Manager>getStore(ClassTree.class).get(ClassTree.REGION);
     for (String name: new String[] { "鹿児島県", "日置市伊集院", "見本小学校区" })
-      tree.getRoot().getChildren().add(new CategoryTree.Node(name));
+      tree.getRoot().getChildren().add(new ClassTree.Node(name));
     tree.write(null);
     add(SourceBank.class, r -> r.bnk_name = "見本銀行 1234567");
     add(SourceBank.class, r -> r.bnk_name = "見本信金 7654321");
@@ -141,8 +147,8 @@ class SetupTest {
     assertNull(locs[1].loc_zip_code);
 
     List<String> regions = new ArrayList<>();
-    CategoryTree.Node root = session.<CategoryTree.Store>getStore(CategoryTree.class).get(CategoryTree.REGION).getRoot();
-    for (CategoryTree.Node n: root.getChildren()) regions.add(n.getName());
+    ClassTree.Node root = session.<ClassTree.Manager>getStore(ClassTree.class).get(ClassTree.REGION).getRoot();
+    for (ClassTree.Node n: root.getChildren()) regions.add(n.getName());
     assertEquals("地域分類", root.getName());
     assertEquals(List.of("A県", "本社", "B小学校区"), regions);
 
@@ -161,6 +167,29 @@ class SetupTest {
     Supplier sup = all(Supplier.class)[0];
     assertFalse(sup.sup_order_mail_enabled);
     assertNull(sup.sup_notify_mail_format);
+  }
+
+  @Test
+  void resetTerminalsFoldsAllIntoTheFirst() {
+    Terminal[] t = new Terminal[3];
+    for (int i = 0; i < 3; i++) { int n = i; t[i] = add(Terminal.class, r -> r.trm_name = "レジ" + n); }
+    for (Terminal term: new Terminal[] { t[0], t[1] }) add(CashBalance.class, r -> { r.rgb_terminal_id = term.f_id; r.rgb_method_id = 1L; });
+    for (Terminal term: new Terminal[] { t[0], t[2] }) add(TerminalPref.class, r -> r.tpf_terminal_id = term.f_id);
+    add(RegiReport.class, r -> r.rrp_terminal_id = t[1].f_id);
+    add(SalesTerminalSum.class, r -> r.sts_terminal_id = t[0].f_id);
+    for (Terminal term: new Terminal[] { t[1], t[2], null }) add(Trace.class, r -> r.trc_terminal_id = term == null ? null : term.f_id);
+    session.commit(null);
+
+    main("reset-terminals");
+
+    Terminal[] left = all(Terminal.class);
+    assertEquals(1, left.length);
+    assertEquals(t[0].f_id, left[0].f_id);
+    assertEquals("デフォルト", left[0].trm_name);
+    assertArrayEquals(new Long[] { t[0].f_id }, session.selectValues(Long.class, "select rgb_terminal_id from gs_regi_balance"));
+    assertArrayEquals(new Long[] { t[0].f_id }, session.selectValues(Long.class, "select tpf_terminal_id from gs_term_pref"));
+    assertEquals(0, count("gs_regi_report") + count("gs_sales_terminal_sum"));
+    assertEquals(Arrays.asList(t[0].f_id, t[0].f_id, null), Arrays.stream(all(Trace.class)).map(r -> r.trc_terminal_id).toList());
   }
 
   @Test

@@ -47,4 +47,31 @@ public class RewardsModel {
     }
     customer.write(null);
   }
+
+  /** ポイントで入金する。保持ポイントから引く */
+  public void payPoints(GsMoney points) {
+    customer.cst_points = customer.cst_points.subtract(points);
+    customer.write(null);
+  }
+
+  /** ポイント入金の取消。入金に充てたポイントを保持ポイントに戻す */
+  public void restorePoints(GsMoney points) {
+    customer.cst_points = customer.cst_points.add(points);
+    customer.write(null);
+  }
+
+  /**
+   * 使用したポイントの取消ができるか。他の端末がポイントを予約している間は、
+   * その販売の完了が保持ポイントを書き直すのでできない
+   */
+  public boolean canCancel(GsMoney points) {
+    Long holder = customer.cst_point_terminal_id;
+    Terminal current = Terminal.getCurrent();
+    return holder == null || current != null && holder.equals(current.f_id);
+  }
+
+  /** 使用したポイントの取消。保持ポイントに戻す */
+  public void cancelUse(GsMoney points) {
+    restorePoints(points);
+  }
 }

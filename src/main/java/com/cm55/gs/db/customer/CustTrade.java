@@ -134,5 +134,10 @@ public class CustTrade extends DbRecord {
     public CustTrade[] findInvalid(Long terminalId) {
       return loadWhere("ctd_valid=false and ctd_terminal_id=?", terminalId);
     }
+
+    /** 顧客の完了した取引 */
+    public CustTrade[] findByCustomer(Long customerId) {
+      return loadWhere("ctd_valid=true and ctd_customer_id=?", customerId);
+    }
   }
 }

@@ -76,6 +76,11 @@ public class Customer extends DbRecord {
       Customer[] found = loadWhere("cst_code=?", code);
       return found.length == 0 ? null : found[0];
     }
+
+    /** 名前にpartを含む顧客 */
+    public Customer[] findByName(String part) {
+      return loadWhere("cst_name like ?", "%" + part + "%");
+    }
   }
 
   /** Customer.Storeの別名 */

@@ -18,7 +18,7 @@ public class PaymentMethod extends DbRecord {
 
   /** 種類。現金とポイントは一つずつあり、無ければ作成される */
   public enum Type {
-    CASH("現金"), POINTS("ポイント"), OTHER("その他");
+    CASH("現金"), POINTS("ポイント"), OTHER("その他"), BANK("銀行振込");
 
     final String label;
 

@@ -24,5 +24,11 @@ public class Staff extends DbRecord {
     public Store(DbSession session, TableMapping mapping) {
       super(session, mapping);
     }
+
+    /** 名前の担当者。無ければnull */
+    public Staff findByName(String name) {
+      Staff[] found = loadWhere("stf_name=?", name);
+      return found.length == 0 ? null : found[0];
+    }
   }
 }

@@ -88,6 +88,11 @@ public class GsMoney implements DbValue, Serializable {
     return value;
   }
 
+  /** 桁区切りの表示。例えば"1,440" */
+  public String format() {
+    return String.format("%,d", value);
+  }
+
   /** 数字のみ。例えば"440" */
   @Override
   public String toString() {

@@ -80,6 +80,11 @@ public class GsQuantity implements DbValue, Serializable {
     return Double.hashCode(value + 0.0);
   }
 
+  /** fracなら{@link #toString()}、そうでなければ整数に丸める。例えば1.5は"2" */
+  public String toString(boolean frac) {
+    return frac ? toString() : Long.toString(Math.round(value));
+  }
+
   /** 余計な小数点以下の0を付けない。例えば"3"、"1.5" */
   @Override
   public String toString() {

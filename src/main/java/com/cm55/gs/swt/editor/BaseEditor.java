@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
@@ -13,6 +16,7 @@ import com.cm55.gs.swt.BaseWindow;
 import com.cm55.ui.LayoutItem;
 import com.cm55.ui.PanelBinder;
 import com.cm55.ui.ViewHolder;
+import com.cm55.util.Notifier;
 import com.cm55.window.Window;
 
 /**
@@ -30,7 +34,7 @@ public abstract class BaseEditor {
 
   private Shell shell;
 
-  private final List<BaseEditor> children = new ArrayList<>();
+  protected final List<BaseEditor> children = new ArrayList<>();
 
   /** 子エディタ。その配置はこのエディタの配置に含める */
   protected void addChild(BaseEditor child) {
@@ -39,6 +43,11 @@ public abstract class BaseEditor {
 
   public LayoutItem getLayoutItem() {
     return panelItem;
+  }
+
+  /** attachで設定されたセッション */
+  public DbSession getSession() {
+    return session;
   }
 
   /** attachされたシェル */
@@ -58,13 +67,43 @@ public abstract class BaseEditor {
   protected void setup() {
   }
 
+  private final Notifier notifier = new Notifier();
+
+  private boolean released;
+
+  /** このエディタのeventClassのイベントを、targetの@EventHandlerのメソッドで受ける */
+  public void addListener(Class<?> eventClass, Object target) {
+    notifier.addListener(eventClass, target);
+  }
+
+  /** このエディタのeventClassのイベントを、targetのmethodNameのメソッドで受ける */
+  public void addListener(Class<?> eventClass, Object target, String methodName) {
+    notifier.addListener(eventClass, target, methodName);
+  }
+
+  /** イベントをリスナに同期的に通知する */
+  protected void fireEvent(Object event) {
+    notifier.dispatch(event);
+  }
+
+  /** 子エディタと共に使用を終える。以後{@link #isDisposed()}はtrue */
+  public void release() {
+    for (BaseEditor child: children) child.release();
+    released = true;
+  }
+
+  /** 使用を終えたか、シェルが破棄されたか */
+  public boolean isDisposed() {
+    return released || shell != null && shell.isDisposed();
+  }
+
   /** このエディタのヘルプ。無ければnull */
   protected HelpLocation getHelpLocation() {
     return null;
   }
 
   /**
-   * エディタをモーダルウィンドウで開くもの。ウィンドウが閉じられる時に{@link #onClose()}が呼ばれ、
+   * エディタをモーダルウィンドウで開くもの。ウィンドウが閉じられる時、{@link #validate()}が許せば{@link #onClose()}が呼ばれ、
    * その後セッションの変更がコミットされる。
    */
   public static class EditorOpener<P extends BaseEditor> extends BaseWindow {
@@ -78,6 +117,10 @@ public abstract class BaseEditor {
       HelpLocation help = panel.getHelpLocation();
       if (help != null) addButton("ヘルプ", help::show).moveAbove(null);
       shell.addListener(SWT.Close, e -> {
+        if (!validate()) {
+          e.doit = false;
+          return;
+        }
         onClose();
         panel.session.commit(null);
       });
@@ -91,8 +134,91 @@ public abstract class BaseEditor {
       open();
     }
 
+    /** 閉じてよいか。falseなら閉じない */
+    protected boolean validate() {
+      return true;
+    }
+
     /** ウィンドウが閉じられる時の処理 */
     protected void onClose() {
+    }
+  }
+
+  /** エディタをモードレスのウィンドウに置くもの */
+  public static class Host<E extends BaseEditor> extends BaseWindow {
+
+    protected final E editor;
+
+    public Host(Control parent, String title, E editor) {
+      super(parent, title, null, true);
+      this.editor = editor;
+      new PanelBinder().bind(content, this, new ViewHolder(editor.getLayoutItem()));
+    }
+
+    public E getEditor() {
+      return editor;
+    }
+  }
+
+  /** 入力（モデル）を与えてエディタを開くもの */
+  public static abstract class ModelHost<E extends BaseEditor, M> extends Host<E> {
+
+    public ModelHost(Control parent, String title, E editor) {
+      super(parent, title, editor);
+    }
+
+    /** エディタに入力を与える */
+    protected abstract void setInput(M model);
+
+    /** エディタをattachし、入力を与えて開く */
+    public void open(DbSession session, M model) {
+      editor.attach(session, shell);
+      setInput(model);
+      shell.pack();
+      open();
+    }
+  }
+  /**
+   * 入力を与えてエディタをモーダルウィンドウで開き、OKなら出力を返すもの。
+   * OKでは出力を得てからセッションの変更をコミットし、キャンセルでは何もせずに閉じる。
+   */
+  public static abstract class ValueEditorOpener<P extends BaseEditor, I, O> extends BaseWindow {
+
+    protected final P panel;
+
+    private O output;
+
+    public ValueEditorOpener(Control parent, String title, P panel) {
+      super(parent, title, Window.Modality.PRIMARY_MODAL, false);
+      this.panel = panel;
+      new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
+      buttonBar = new Composite(shell, SWT.NONE);
+      buttonBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
+      buttonBar.setLayout(new RowLayout());
+      HelpLocation help = panel.getHelpLocation();
+      if (help != null) addButton("ヘルプ", help::show);
+      addButton("OK", () -> {
+        output = getOutput();
+        panel.session.commit(null);
+        close();
+      });
+      addButton("キャンセル", this::close);
+    }
+
+    /** エディタに入力を与える */
+    protected abstract void setInput(I input);
+
+    /** エディタの出力 */
+    protected abstract O getOutput();
+
+    /** エディタをattachし、入力を与えて開く。閉じられるまで戻らず、OKなら出力を、でなければnullを返す */
+    public O open(DbSession session, I input) {
+      panel.attach(session, shell);
+      setInput(input);
+      shell.pack();
+      shell.setSize(Math.max(shell.getSize().x, 400), Math.max(shell.getSize().y, 300));
+      open();
+      return output;
     }
   }
 }

@@ -2,8 +2,8 @@ package com.cm55.gs.swt.nodepanel;
 
 import com.cm55.gs.db.br.ClassTree;
 import com.cm55.gs.swt.editor.BaseEditor;
-import com.cm55.gs.swt.popup.PopupSelector;
-import com.cm55.ui.BinderItem;
+import com.cm55.gs.swt.select.PopupSelector;
+import com.cm55.ui.PanelItem;
 import com.cm55.ui.BorderItem;
 import com.cm55.ui.ButtonItem;
 import com.cm55.ui.CheckItem;
@@ -65,11 +65,11 @@ public class NodeSelectorPanel extends BaseEditor {
     if (title != null) {
       panelItem = new LabeledItem(null, title, panelItem);
     }
-    panelItem = new BinderItem(this, panelItem);
+    panelItem = new PanelItem(this, panelItem);
   }
   
   @Override
-  protected void onSessionSet() {
+  protected void setup() {
     
     // Buttons stay disabled until a tree is set.
     if (noneButton != null) {
@@ -126,7 +126,7 @@ public class NodeSelectorPanel extends BaseEditor {
   public void selection(SelectionEvent e) {
     picker.open(selectButton, 1024, new PopupSelector.ItemCallback<com.cm55.gs.db.br.ClassTree.Node>() {
       @Override
-      public void onSelected(com.cm55.gs.db.br.ClassTree.Node node) {
+      public void selected(com.cm55.gs.db.br.ClassTree.Node node) {
         selectNode(node);
       }
     });
@@ -135,9 +135,12 @@ public class NodeSelectorPanel extends BaseEditor {
   //------------------------------------------------------------
   
   protected void selectNode(com.cm55.gs.db.br.ClassTree.Node node) {
-    // A null pick follows the same path as the "none" checkbox.
+    // A null pick clears the selection and checks the "none" box, if there is one.
     if (node == null) {
-      nothing(null);
+      final com.cm55.gs.db.br.ClassTree.Node old = selectedNode;
+      clearState();
+      if (noneButton != null) noneButton.setSelection(true);
+      if (old != null) changed();
       return;
     }
     selectedNode = node;

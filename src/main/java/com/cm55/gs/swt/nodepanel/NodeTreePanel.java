@@ -3,7 +3,7 @@ package com.cm55.gs.swt.nodepanel;
 import com.cm55.gs.db.br.ClassTree;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.orm.RecreateEvent;
-import com.cm55.gs.swt.popup.PopupSelector;
+import com.cm55.gs.swt.select.PopupSelector;
 import com.cm55.util.EventHandler;
 import com.cm55.util.Logger;
 import com.cm55.util.LoggerFactory;
@@ -55,6 +55,7 @@ public class NodeTreePanel extends PopupSelector<ClassTree> {
     if (log.isTraceEnabled()) {
       for (final ClassTree catalog: catalogs) log.trace(catalog+"");
     }
+    getListControl().removeAll();
     addItems(getRootNode(), catalogs);
     eventBus.addListener(RecreateEvent.class, this, "recreate");
   }

@@ -2,7 +2,7 @@ package com.cm55.gs.swt.nodepanel;
 
 import com.cm55.gs.db.br.ClassTree;
 import com.cm55.gs.swt.editor.BaseEditor;
-import com.cm55.ui.BinderItem;
+import com.cm55.ui.PanelItem;
 import com.cm55.ui.BorderItem;
 import com.cm55.util.EventHandler;
 
@@ -33,14 +33,14 @@ public class NodeViewPanel extends BaseEditor {
     this.nodePanel = nodePanel;
     addChild(nodePanel);
     // The tree editor is placed first and the node panel second in the vertical layout.
-    panelItem = new BinderItem(this, new BorderItem.Vertical(treeEditor.getPanelItem(), nodePanel.getPanelItem(), null));
+    panelItem = new PanelItem(this, new BorderItem.Vertical(treeEditor.getLayoutItem(), nodePanel.getLayoutItem(), null));
   }
 
   /**
    * session連携用メソッド
    */
   @Override
-  protected void onSessionSet() {
+  protected void setup() {
 
     //TreeEditorPanelからの、ツリーが変更された旨の通知に対処する。
     //そのツリー構造を現在選択中のツリー構造と取り替えるのみである。

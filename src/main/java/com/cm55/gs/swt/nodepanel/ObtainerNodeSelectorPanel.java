@@ -2,11 +2,11 @@ package com.cm55.gs.swt.nodepanel;
 
 import com.cm55.gs.db.br.ClassTree;
 import com.cm55.gs.swt.editor.BaseEditor;
-import com.cm55.ui.BinderItem;
+import com.cm55.ui.PanelItem;
 import com.cm55.ui.BorderItem;
 import com.cm55.ui.ButtonItem;
 import com.cm55.ui.CheckItem;
-import com.cm55.ui.Decorators;
+import com.cm55.ui.layout.ItemWrapper;
 import com.cm55.ui.LabelItem;
 import com.cm55.ui.LabeledItem;
 import com.cm55.ui.LayoutItem;
@@ -43,14 +43,14 @@ public class ObtainerNodeSelectorPanel extends NodeSelectorPanel {
     if (withNone) {
       // Same "none" checkbox as the superclass, but wrapped. The tree editor sits above the select
       // button and description label.
-      noneLayout = new Decorators.Wrap(
+      noneLayout = new ItemWrapper(
           new CheckItem("noneButton", "指定無し", "nothing"));
     }
     
     panelItem = new BorderItem.Horizontal(
         noneLayout, 
         new VerticalLayout(new LayoutItem[] {
-            treeEditor.getPanelItem(),
+            treeEditor.getLayoutItem(),
             new BorderItem.Horizontal(
                 new ButtonItem("selectButton", "項目選択", "selection"), 
                 new LabelItem("descLabel", ""), 
@@ -60,12 +60,12 @@ public class ObtainerNodeSelectorPanel extends NodeSelectorPanel {
     if (title != null) {
       panelItem = new LabeledItem(null, title, panelItem);
     }
-    panelItem = new BinderItem(this, panelItem);
+    panelItem = new PanelItem(this, panelItem);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  protected void onSessionSet() {
+  protected void setup() {
     if (log.isTraceEnabled()) {
       log.trace("sessionSet");
       for (final BaseEditor child: children) {
@@ -74,7 +74,7 @@ public class ObtainerNodeSelectorPanel extends NodeSelectorPanel {
     }
     // The superclass disables the buttons while no tree is set. A tree-change report from the
     // editor then calls setTree, which enables the buttons and clears the selection.
-    super.onSessionSet();
+    super.setup();
     
     //ツリーが変更されたらこの通知を受領する
     treeEditor.addListener(TreeEditorPanel.TreeChangedEvent.class, new Object() {

@@ -11,10 +11,10 @@ import com.cm55.gs.swt.columns.dialog.ColumnSettingInput;
 import com.cm55.gs.swt.editor.BaseEditor;
 import com.cm55.gs.swt.editor.LockChecker;
 import com.cm55.gs.swt.popup.ListSelector;
-import com.cm55.gs.swt.popup.PopupSelector;
+import com.cm55.gs.swt.select.PopupSelector;
 import com.cm55.gs.swt.popup.TreeSelector;
 import com.cm55.gs.swt.progress.ProgressRunner;
-import com.cm55.ui.BinderItem;
+import com.cm55.ui.PanelItem;
 import com.cm55.ui.BorderItem;
 import com.cm55.ui.ButtonItem;
 import com.cm55.ui.Dialogs;
@@ -89,7 +89,7 @@ public class VarColumnPanel extends BaseEditor {
           new ButtonItem("deleteButton", "設定削除", "delete"),          
       };
     }
-    panelItem = new BinderItem(this, new BorderItem.Horizontal(
+    panelItem = new PanelItem(this, new BorderItem.Horizontal(
         new ButtonItem("selectButton", "列設定選択", "select"),
         new LabelItem("selectionLabel", ""),
         new GroupLayout(buttons)
@@ -103,7 +103,7 @@ public class VarColumnPanel extends BaseEditor {
   }
   
   @Override
-  protected void onSessionSet() {
+  protected void setup() {
     // All buttons start disabled until setHandler supplies a handler.
     columnFormatter = new ColumnFormatter(session);
     selectButton.setEnabled(false);
@@ -179,7 +179,7 @@ public class VarColumnPanel extends BaseEditor {
       = new ListSelector(getShell(), names.toArray(new String[0]));
     selectionMenu.open(selectButton, 1024, new PopupSelector.ItemCallback<Integer>() {
       @Override
-      public void onSelected(Integer index) {
+      public void selected(Integer index) {
         if (index == null) return;
         selectIndex(arrays, index);
       }
@@ -239,7 +239,7 @@ public class VarColumnPanel extends BaseEditor {
     
     dialog.open(sortButton, 1024, new PopupSelector.ItemCallback<VarColumn<?, ?>[]>() {
       @Override
-      public void onSelected(final VarColumn<?, ?>[] columns) {
+      public void selected(final VarColumn<?, ?>[] columns) {
         
         // handler.sort runs under a progress dialog. A false result means it was cancelled, and
         // the user is told.
@@ -249,7 +249,7 @@ public class VarColumnPanel extends BaseEditor {
             return handler.sort(info, columns);
           }
         });
-        if (!b) Dialogs.inform((Control)getShell(), "中止されました");
+        if (!b) Dialogs.showMessage((Control)getShell(), "中止されました");
       }
       
     });
@@ -297,6 +297,7 @@ public class VarColumnPanel extends BaseEditor {
     handler.setArrays(arrays);
     
     currentArray = temp;
+    currentArray.setSession(session);
     
     selectionLabel.setText(currentArray.getTitle());
     

@@ -3,27 +3,28 @@ package com.cm55.gs.swt.receive;
 import com.cm55.ui.ButtonItem;
 import com.cm55.ui.ComponentRef;
 import com.cm55.ui.Dialogs;
-import com.cm55.ui.Split;
+import com.cm55.ui.BorderItem;
 import com.cm55.ui.LabelItem;
 import com.cm55.ui.LayoutItem;
 import com.cm55.ui.Grid;
 import com.cm55.ui.PanelItem;
 import com.cm55.ui.TextLabel;
 import com.cm55.ui.VerticalLayout;
-import com.cm55.ui.event.GridSelectionEvent;
-import com.cm55.ui.grid.NumberColumn;
-import com.cm55.ui.grid.TextColumn;
-import com.cm55.ui.layout.Wrapper;
+import com.cm55.ui.event.RowSelectionEvent;
+import com.cm55.ui.column.Column;
+import com.cm55.ui.column.NumberColumn;
+import com.cm55.ui.layout.ItemWrapper;
 import com.cm55.gs.bl.trade.PaymentList;
 import com.cm55.gs.bl.trade.TradeModel;
+import com.cm55.gs.db.customer.CustTrade;
 import com.cm55.gs.db.customer.PaymentMethod;
+import com.cm55.gs.db.server.Terminal;
 import com.cm55.gs.db.value.GsMoney;
 import com.cm55.gs.help.HelpLocation;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.swt.editor.BaseEditor;
 import com.cm55.gs.swt.dialog.AmountInputDialog;
-import com.cm55.gs.swt.selector.ItemSelector;
-import com.cm55.gs.swt.selector.Selector;
+import com.cm55.gs.swt.select.PopupSelector;
 import com.cm55.util.ArrayConverter;
 import com.cm55.util.Bindable;
 import com.cm55.util.KeepMethod;
@@ -56,22 +57,27 @@ public class ReceiveEditor extends BaseEditor {
 
   private TradeModel tradeModel;
   private PaymentList payments;
-  private ItemSelector<PaymentMethod> methodSelector;
+  private PopupSelector<PaymentMethod> methodSelector;
 
   @Override
-  protected HelpLocation getHelp() {
+  protected HelpLocation getHelpLocation() {
     return new HelpLocation("window/sales/EstimateList.html#Receive");
   }
 
   public ReceiveEditor() {
-    LayoutItem buttonsItem = new Wrapper(new VerticalLayout(new LayoutItem[] {
+    LayoutItem buttonsItem = new ItemWrapper(new VerticalLayout(new LayoutItem[] {
       new ButtonItem("appendButton", "追加", "append"),
       new ButtonItem("deleteButton", "削除", "delete")}));
 
     panelItem = new PanelItem(this,
-      new Split.Vertical(null,
-        new Split.Horizontal(null, new ComponentRef("recGrid", Grid.class), buttonsItem),
+      new BorderItem.Vertical(null,
+        new BorderItem.Horizontal(null, new ComponentRef("recGrid", Grid.class), buttonsItem),
         new LabelItem("statusLabel", "")));
+  }
+
+  @Override
+  protected void setup() {
+    initGrid();
   }
 
   /**
@@ -79,8 +85,8 @@ public class ReceiveEditor extends BaseEditor {
    */
   protected void initGrid() {
 
-    recGrid.setColumns(new TextColumn[] {
-      new TextColumn("支払い方法", null) {
+    recGrid.setColumns(new Column[] {
+      new Column("支払い方法", null) {
         @Override
         public String getText(int row) {
           // Grid rows are payment list positions; the row count comes from payments.count() in
@@ -96,10 +102,10 @@ public class ReceiveEditor extends BaseEditor {
       }
     });
     recGrid.setHeaderVisible(true);
-    recGrid.addListener(GridSelectionEvent.class, this, "gridSelection");
+    recGrid.addListener(RowSelectionEvent.class, this, "gridSelection");
 
     PaymentMethod.PaymentMethodStore methodStore =
-      (PaymentMethod.PaymentMethodStore) stores.getStore(PaymentMethod.class);
+      (PaymentMethod.PaymentMethodStore) session.getStore(PaymentMethod.class);
     // methods and labels are parallel arrays in the same order, as ItemSelector receives both.
     PaymentMethod[] methods = methodStore.getMethods(false);
     String[] labels = new ArrayConverter<PaymentMethod, String>(String.class) {
@@ -109,7 +115,7 @@ public class ReceiveEditor extends BaseEditor {
       }
     }.convertAll(methods);
 
-    methodSelector = new ItemSelector<>(getShell(), methods, labels);
+    methodSelector = new PopupSelector<>(getShell(), methods, labels);
 
     reset();
   }
@@ -142,7 +148,7 @@ public class ReceiveEditor extends BaseEditor {
    * グリッドの選択を行った場合。
    */
   @KeepMethod
-  protected void gridSelection(GridSelectionEvent se) {
+  protected void gridSelection(RowSelectionEvent se) {
     // 削除ボタンの状態を更新
     deleteButton.setEnabled(se.row >= 0);
   }
@@ -156,7 +162,7 @@ public class ReceiveEditor extends BaseEditor {
   @KeepMethod
   public void append(SelectionEvent e) {
     // The chosen method is passed on to addPayment, which then asks for the amount.
-    methodSelector.show(appendButton, 1024, new Selector.ItemCallback<PaymentMethod>() {
+    methodSelector.open(appendButton, 1024, new PopupSelector.ItemCallback<PaymentMethod>() {
       @Override
       public void selected(PaymentMethod method) {
         addPayment(method);
@@ -173,7 +179,7 @@ public class ReceiveEditor extends BaseEditor {
 
     // When this method already has a payment, the user must confirm before put is called.
     if (payments.find(method) != null) {
-      boolean yes = Dialogs.confirm(getShell(), method +"による入金額を変更しますか？");
+      boolean yes = Dialogs.confirm(getShell(), method.cpm_name + "による入金額を変更しますか？");
       if (!yes) return;
     }
 
@@ -198,13 +204,29 @@ public class ReceiveEditor extends BaseEditor {
 
   protected boolean validate() {
     // ReceiveOpener.validate delegates here; on false the status message has already been shown.
+    // Refused too while the payments do not cover the sale.
     PaymentList.PaymentStatus status = payments.getStatus() ; 
-    if (!status.isValid()) {
-      Dialogs.error(getShell(), status.getMessage());
+    if (!status.isValid() || status.getBalance().isNegative()) {
+      Dialogs.showError(getShell(), status.getMessage());
       return false;
     }
 
     return true;
+  }
+
+  /**
+   * この端末で保留中の販売の入金を編集し、保留し直す。
+   */
+  public static void open(Control control, DbSession session) {
+    CustTrade[] held = session.<CustTrade.Store>getStore(CustTrade.class).findInvalid(Terminal.open(session).f_id);
+    if (held.length == 0) {
+      Dialogs.showError(control.getShell(), "この端末で保留中の販売がありません");
+      return;
+    }
+    TradeModel model = new TradeModel(session, held[0].f_id);
+    new ReceiveOpener(control).open(session, model);
+    model.suspend();
+    session.commit(null);
   }
 
   /**
@@ -217,13 +239,13 @@ public class ReceiveEditor extends BaseEditor {
 
     public void open(DbSession session, TradeModel tradeModel) {
       // The trade model is set before show, so the grid already lists this trade's payments.
-      editor.setTradeModel(tradeModel);
-      super.show(session);
+      panel.setTradeModel(tradeModel);
+      super.open(session);
     }
 
     @Override
     protected boolean validate() {
-      return editor.validate();
+      return panel.validate();
     }
   }
 }

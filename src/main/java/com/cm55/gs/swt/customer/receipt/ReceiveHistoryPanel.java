@@ -5,9 +5,9 @@ import com.cm55.gs.bl.receipt.ReconcileModel;
 import com.cm55.gs.bl.trade.RewardsModel;
 import com.cm55.gs.config.Config;
 import com.cm55.gs.db.customer.Customer;
-import com.cm55.gs.db.customer.CustomerReceiving;
+import com.cm55.gs.db.customer.PaymentEntry;
 import com.cm55.gs.db.customer.PaymentMethod;
-import com.cm55.gs.db.finance.SourceBank;
+import com.cm55.gs.db.bank.SourceBank;
 import com.cm55.gs.db.server.Terminal;
 import com.cm55.gs.db.value.GsMoney;
 import com.cm55.gs.help.HelpLocation;
@@ -38,7 +38,7 @@ import com.cm55.ui.ButtonItem;
 import com.cm55.ui.CheckItem;
 import com.cm55.ui.ComponentRef;
 import com.cm55.ui.Dialogs;
-import com.cm55.ui.GridItem;
+import com.cm55.ui.event.RowSelectionEvent;
 import com.cm55.ui.GroupLayout;
 import com.cm55.ui.LabeledItem;
 import com.cm55.ui.LayoutItem;
@@ -48,7 +48,7 @@ import com.cm55.ui.SpacerItem;
 import com.cm55.ui.SplitLayout;
 import com.cm55.ui.VerticalLayout;
 import com.cm55.ui.ViewHolder;
-import com.cm55.ui.wrap.WrapItem;
+import com.cm55.ui.layout.ItemWrapper;
 import com.cm55.util.Bindable;
 import com.cm55.util.Criteria;
 import com.cm55.util.EventHandler;
@@ -67,16 +67,16 @@ public class ReceiveHistoryPanel extends BaseEditor {
 
   private static final Logger log = LoggerFactory.getLogger(ReceiveHistoryPanel.class);
 
-  @Override protected HelpLocation getHelp() {
+  @Override protected HelpLocation getHelpLocation() {
     return new HelpLocation("window/delivery/ReceiveHistory.html");
   }
 
   public ReceiveHistoryPanel() {
 
-    addComponent(methodPanel = new PaymentMethodPanel("入金方法選択"));
-    addComponent(bankPanel = new BankPanel());
-    addComponent(terminalPanel = new TerminalPanel("端末選択"));
-    addComponent(datePanel = new DatePanel(false));
+    addChild(methodPanel = new PaymentMethodPanel("入金方法選択"));
+    addChild(bankPanel = new BankPanel());
+    addChild(terminalPanel = new TerminalPanel("端末選択"));
+    addChild(datePanel = new DatePanel(false));
 
     // =============================== パネルコンポーネント
     customerPanel = new CustomerSelectPanel() {
@@ -85,8 +85,8 @@ public class ReceiveHistoryPanel extends BaseEditor {
         return new CustomerPickDialog(parent).open(session);
       }
     };
-    addComponent(customerPanel);
-    addComponent(customerInfoPanel = new CustomerInfoPanel());
+    addChild(customerPanel);
+    addChild(customerInfoPanel = new CustomerInfoPanel());
 
     LayoutItem custItem = new LabeledItem(null, "顧客選択", customerPanel.getLayoutItem());
     LayoutItem methodItem = methodPanel.getLayoutItem();
@@ -130,7 +130,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
     panelItem = new PanelItem(this,
       new BorderItem.Vertical(
         new VerticalLayout(optionOneItem, optionTwoItem),
-        new BorderItem.Horizontal(null, new ComponentRef("historyGrid", GsGrid.class), new WrapItem(buttonsItem)),
+        new BorderItem.Horizontal(null, new ComponentRef("historyGrid", GsGrid.class), new ItemWrapper(buttonsItem)),
         new BorderItem.Horizontal(
           new ButtonItem(null, "ヘルプ", "help"), null,
           new ButtonItem(null, " 閉じる ", "close"))
@@ -139,7 +139,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
 
   @EventHandler
   public void help(SelectionEvent e) {
-    HelpLocation help = getHelp();
+    HelpLocation help = getHelpLocation();
     if (help!=null) help.show();
   }
 
@@ -183,7 +183,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
    */
   @Bindable public Button includesOnSalesButton;
   @Bindable public GsGrid historyGrid;
-  private CustomerReceiving.JoinedSet receivingStore;
+  private PaymentEntry.JoinedSet receivingStore;
   @Bindable public Button receiveButton;
   @Bindable public Button simpleButton;
   @Bindable public Button detailedButton;
@@ -199,12 +199,12 @@ public class ReceiveHistoryPanel extends BaseEditor {
   private ReceivingFilter receivingModel;
 
   @Override
-  protected void initComponents() {
+  protected void setup() {
     // These objects need the session, so they are built here and not in the constructor. The
     // filter takes the date the panel already shows, so the first reset matches the screen.
     receivingModel = new ReceivingFilter(session);
     receivingModel.setDate(datePanel.getDate());
-    receivingStore = new CustomerReceiving.JoinedSet(session);
+    receivingStore = new PaymentEntry.JoinedSet(session);
 
     // Gridコンポーネントの形成
     GsGrid historyGrid = this.historyGrid;
@@ -214,21 +214,21 @@ public class ReceiveHistoryPanel extends BaseEditor {
         new AbstractColumn("販売時", receivingStore.receivings, 1) {
           @Override
           public String getText(int row) {
-            CustomerReceiving rec = (CustomerReceiving)getRecord(row);
+            PaymentEntry rec = (PaymentEntry)getRecord(row);
             return rec.crc_on_sales ? "○" : "";
           }
         },
         new AbstractColumn("売掛入", receivingStore.receivings, 1) {
           @Override
           public String getText(int row) {
-            CustomerReceiving rec = (CustomerReceiving)getRecord(row);
+            PaymentEntry rec = (PaymentEntry)getRecord(row);
             return rec.crc_receivable ? "○" : "";
           }
         },
         new AbstractColumn.DateColumn("日付", receivingStore.transactions, "trc_date"),
         new AbstractColumn.TimeColumn("時刻", receivingStore.transactions, "trc_time"),
         new AbstractColumn.TextColumn("端末", receivingStore.terminals, "trm_name"),
-        new AbstractColumn.TextColumn("スタッフ", receivingStore.staffs, "psn_name"),
+        new AbstractColumn.TextColumn("スタッフ", receivingStore.staffs, "stf_name"),
         receivingStore.customers.new NameColumn("顧客"),
         new AbstractColumn.DateColumn("支払日", receivingStore.receivings, "crc_remit_date"),
         new AbstractColumn.TextColumn("支払方法", receivingStore.methods, "cpm_name"),
@@ -238,19 +238,19 @@ public class ReceiveHistoryPanel extends BaseEditor {
 
           @Override
           public String getText(int row) {
-            CustomerReceiving rec = (CustomerReceiving)getRecord(row);
+            PaymentEntry rec = (PaymentEntry)getRecord(row);
             // The company-borne amount is the transfer fee plus the discount, e.g. a fee of 440
             // and a discount of 60 show as 500.
             GsMoney money = rec.crc_transfer_fee.add(rec.crc_discount);
             return money.format();
           }
         },
-        new AbstractColumn.EnumColumn("状態", receivingStore.receivings, "crc_state", CustomerReceiving.State.class),
+        new AbstractColumn.EnumColumn("状態", receivingStore.receivings, "crc_state", PaymentEntry.State.class),
         new AbstractColumn.TextColumn("備考", receivingStore.receivings, "crc_remarks"),
         new AbstractColumn("締", receivingStore.receivings, 1) {
           @Override
           public String getText(int row) {
-            CustomerReceiving rec = (CustomerReceiving)getRecord(row);
+            PaymentEntry rec = (PaymentEntry)getRecord(row);
             // ○ marks a receipt counted in a closing. suspend refuses those rows.
             return rec.crc_close_count != 0 ? "○" : "";
           }
@@ -280,12 +280,12 @@ public class ReceiveHistoryPanel extends BaseEditor {
     historyGrid.setModel(gridModel, masks);
 
     // =========================================== 選択バインダー
-    methodPanel.bind(ChoicePanel.ChoiceEvent.class, this, "methodSelection");
-    bankPanel.bind(BankPanel.BankEvent.class, this, "bankSelection");
-    customerPanel.bind(CustomerSelectPanel.CustomerEvent.class, this, "customerSelection");
-    terminalPanel.bind(ChoicePanel.ChoiceEvent.class, this, "terminalSelection");
-    datePanel.bind(DatePanel.DateEvent.class, this, "dateSelection");
-    this.historyGrid.bind(GridItem.SelectionChanged.class, this, "gridSelection");
+    methodPanel.addListener(ChoicePanel.ChoiceEvent.class, this, "methodSelection");
+    bankPanel.addListener(BankPanel.BankEvent.class, this, "bankSelection");
+    customerPanel.addListener(CustomerSelectPanel.CustomerEvent.class, this, "customerSelection");
+    terminalPanel.addListener(ChoicePanel.ChoiceEvent.class, this, "terminalSelection");
+    datePanel.addListener(DatePanel.DateEvent.class, this, "dateSelection");
+    this.historyGrid.addListener(RowSelectionEvent.class, this, "gridSelection");
 
     // ================= Grid選択によって有効/無効になるボタン群
     simpleButton.setEnabled(false);
@@ -306,7 +306,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
   public void methodSelection(ChoicePanel.ChoiceEvent e) {
     PaymentMethod method = (PaymentMethod)e.selected;
     // 金融機関プルダウンの有効無効を設定
-    if (method!=null && method.hasKind(PaymentMethod.Kind.BANK)) bankPanel.setEnabled(true);
+    if (method!=null && method.is(PaymentMethod.Type.BANK)) bankPanel.setEnabled(true);
     else {
       bankPanel.setEnabled(false);
       bankPanel.setBank((SourceBank)null);
@@ -354,22 +354,22 @@ public class ReceiveHistoryPanel extends BaseEditor {
    */
   @EventHandler
   public void checkSuspended(SelectionEvent e) {
-    CustomerReceiving.Store recStore = (CustomerReceiving.Store)session.getStore(CustomerReceiving.class);
-    CustomerReceiving recs[] = recStore.select((Criteria)null,
-      "select f_id from gs_cust_receiving where crc_state=" + CustomerReceiving.State.SUSPENDED.ordinal());
+    PaymentEntry.Store recStore = (PaymentEntry.Store)session.getStore(PaymentEntry.class);
+    PaymentEntry recs[] = recStore.select((Criteria)null,
+      "select f_id from gs_cust_receiving where crc_state=" + PaymentEntry.State.SUSPENDED.ordinal());
     if (recs.length == 0) {
-      Dialogs.info((Control)getShell(), "保留中の入金はありません");
+      Dialogs.showMessage((Control)getShell(), "保留中の入金はありません");
       return;
     }
     StringBuilder buf = new StringBuilder();
     buf.append("保留中の入金が以下の処理日時にあります\n\n");
-    for (CustomerReceiving rec:recs) {
+    for (PaymentEntry rec:recs) {
       String customer = "顧客未設定";
       // Receipts with no customer are still listed, labelled as having no customer set.
       if (rec.getCustomer() != null) customer = "顧客：" + rec.getCustomer().getName();
       buf.append("  " + rec.getTransaction().trc_date + " " + rec.getTransaction().trc_time + "　" + customer + "\n");
     }
-    Dialogs.info((Control)getShell(), buf.toString());
+    Dialogs.showMessage((Control)getShell(), buf.toString());
   }
 
   /**
@@ -406,17 +406,17 @@ public class ReceiveHistoryPanel extends BaseEditor {
       return;
     }
 
-    CustomerReceiving receiving = receivingStore.receivings.recordAt(row);
+    PaymentEntry receiving = receivingStore.receivings.recordAt(row);
     // 簡易消込・詳細消込
-    simpleButton.setEnabled(receiving.getState() == CustomerReceiving.State.SUSPENDED);
-    detailedButton.setEnabled(receiving.getState() == CustomerReceiving.State.SUSPENDED);
+    simpleButton.setEnabled(receiving.getState() == PaymentEntry.State.SUSPENDED);
+    detailedButton.setEnabled(receiving.getState() == PaymentEntry.State.SUSPENDED);
     // 表示
-    showButton.setEnabled(receiving.getState() == CustomerReceiving.State.RECONCILED
-                            || receiving.getState() == CustomerReceiving.State.SUSPENDED);
+    showButton.setEnabled(receiving.getState() == PaymentEntry.State.RECONCILED
+                            || receiving.getState() == PaymentEntry.State.SUSPENDED);
     // 消込解除
-    suspendButton.setEnabled(receiving.getState() == CustomerReceiving.State.RECONCILED);
+    suspendButton.setEnabled(receiving.getState() == PaymentEntry.State.RECONCILED);
     // 削除
-    deleteButton.setEnabled(receiving.getState() == CustomerReceiving.State.SUSPENDED);
+    deleteButton.setEnabled(receiving.getState() == PaymentEntry.State.SUSPENDED);
   }
 
   // ===================================================
@@ -429,7 +429,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
    * gridにおいて選択されているレコードを取得する。
    * 選択された行がない場合はnull
    */
-  protected CustomerReceiving getSelectedRecord() {
+  protected PaymentEntry getSelectedRecord() {
     int row = historyGrid.getSelectedRow();
     // A negative row means nothing is selected. Every action handler returns early on the null.
     if (row < 0) return null;
@@ -451,12 +451,12 @@ public class ReceiveHistoryPanel extends BaseEditor {
     }
 
     // ポイント入金を選択したが顧客指定されていない場合
-    if (method.hasKind(PaymentMethod.Kind.POINTS) && customer == null) {
+    if (method.is(PaymentMethod.Type.POINTS) && customer == null) {
       Dialogs.warn(receiveButton, "ポイント入金には顧客指定が必要です");
       return;
     }
     // 金融機関入金の場合で銀行が選択されていない場合
-    if (method.hasKind(PaymentMethod.Kind.BANK) && bank == null) {
+    if (method.is(PaymentMethod.Type.BANK) && bank == null) {
       Dialogs.warn(receiveButton, method.cpm_name + "の場合は、金融機関を選択してください");
       return;
     }
@@ -466,7 +466,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
       output = new ReceiveDialog(getShell()).open(session, new ReceiveInput(customer, method, bank));
     // A null result ends here with no refresh.
     if (output == null) return;
-    CustomerReceiving rec = output.receiving;
+    PaymentEntry rec = output.receiving;
     ReceiveProcess proc = output.process;
 
     // The new receipt is refreshed into the grid before any reconcile dialog opens. A second
@@ -500,7 +500,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
   public void simple(SelectionEvent event) {
     if (log.isTraceEnabled()) log.trace("simple");
 
-    CustomerReceiving rec = getSelectedRecord();
+    PaymentEntry rec = getSelectedRecord();
     if (rec==null) return;
 
     boolean reconciled = new SimpleReconcileDialog(simpleButton).execute(session, rec);
@@ -514,7 +514,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
   @EventHandler
   public void detailed(SelectionEvent e) {
     if (log.isTraceEnabled()) log.trace("detailed");
-    CustomerReceiving rec = getSelectedRecord();
+    PaymentEntry rec = getSelectedRecord();
     if (rec==null) return;
     // The reconcile dialog is parented on receiveButton, not detailedButton.
     boolean reconciled = new DetailedReconcileDialog(receiveButton).execute(session, rec);
@@ -529,7 +529,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
   public void show(SelectionEvent e) {
     if (log.isTraceEnabled()) log.trace("show");
 
-    CustomerReceiving rec = getSelectedRecord();
+    PaymentEntry rec = getSelectedRecord();
     if (rec==null) return;
     new ReceivingViewDialog(showButton).display(session, rec);
   }
@@ -542,7 +542,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
   public void suspend(SelectionEvent e) {
     if (log.isTraceEnabled()) log.trace("suspend");
 
-    CustomerReceiving rec = getSelectedRecord();
+    PaymentEntry rec = getSelectedRecord();
     if (rec==null) return;
 
     // A non-zero close count means a month-end invoice has been issued. This check comes before
@@ -581,12 +581,12 @@ public class ReceiveHistoryPanel extends BaseEditor {
   @EventHandler
   public void delete(SelectionEvent e) {
     if (log.isTraceEnabled()) log.trace("delete");
-    CustomerReceiving receiving = getSelectedRecord();
+    PaymentEntry receiving = getSelectedRecord();
     if (receiving == null) return;
 
     // This is checked again even though the button is enabled only for SUSPENDED rows, since the
     // record read here is the one at the current selection.
-    if (receiving.getState() != CustomerReceiving.State.SUSPENDED) {
+    if (receiving.getState() != PaymentEntry.State.SUSPENDED) {
       Dialogs.warn(deleteButton, "保留中のものしか削除できません");
       return;
     }
@@ -596,14 +596,14 @@ public class ReceiveHistoryPanel extends BaseEditor {
     if (!yes) return;
 
     Transaction savept;
-    savept = session.savepoint();
+    savept = session.beginTransaction();
     try {
       Customer customer = receiving.getCustomer();
       RewardsModel rewardsModel = null;
       if (customer!=null) rewardsModel = new RewardsModel(customer);
 
       // ポイント入金の場合のポイントの還元
-      if (receiving.getPaymentMethod().hasKind(PaymentMethod.Kind.POINTS) && customer!=null) rewardsModel.restorePoints(receiving.crc_amount);
+      if (receiving.getMethod().is(PaymentMethod.Type.POINTS) && customer!=null) rewardsModel.restorePoints(receiving.crc_amount);
 
       // 使用したポイントがある場合はその取消
       if (receiving.crc_point_amount.isNonZero() && rewardsModel!=null && rewardsModel.canCancel(receiving.crc_point_amount)) {
@@ -613,7 +613,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
       receiving.crc_suspended_point = GsMoney.ZERO;
       receiving.crc_point_amount = GsMoney.ZERO;
       // 論理削除
-      receiving.setState(CustomerReceiving.State.DELETED);
+      receiving.setState(PaymentEntry.State.DELETED);
       receiving.write(null);
       savept.commit();
     } finally {
@@ -633,7 +633,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
    */
   @EventHandler
   public void showRecord(SelectionEvent e) {
-    CustomerReceiving receiving = getSelectedRecord();
+    PaymentEntry receiving = getSelectedRecord();
     if (receiving == null) return;
     System.out.println("point_amount:" + receiving.crc_point_amount);
 
@@ -657,8 +657,8 @@ public class ReceiveHistoryPanel extends BaseEditor {
     };
 
     public ReceiveHistoryWindow(Control parentControl) {
-      super(parentControl, "入金履歴", Window.Mode.PRIMARY_MODAL, true);
-      new PanelBinder().bind(contents, this, new ViewHolder(panel.getLayoutItem()));
+      super(parentControl, "入金履歴", Window.Modality.PRIMARY_MODAL, true);
+      new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
     }
 
     /**
@@ -668,7 +668,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
     public void show2(DbSession session) {
       panel.attach(session, getShell());
       panel.reset();
-      show(session);
+      connect(session);
     }
   }
 

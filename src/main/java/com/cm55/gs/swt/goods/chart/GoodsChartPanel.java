@@ -63,7 +63,7 @@ public class GoodsChartPanel extends BaseEditor {
   
   /** イベントを処理する */
   @Override
-  protected void bindEvents() {
+  protected void setup() {
     
     // Any change to max count or sort order recomputes the whole result.
     conditionPanel.addListener(GoodsCountSettingsPanel.CountChangedEvent.class, new Object() {
@@ -175,7 +175,7 @@ public class GoodsChartPanel extends BaseEditor {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void setup() {
       
       goodsChartPanel.addListener(GoodsListPanel.GoodsSelectedEvent.class, new Object() {
         @EventHandler
@@ -205,7 +205,6 @@ public class GoodsChartPanel extends BaseEditor {
         @EventHandler
         public void processEvent() {
           goodsChartPanel.setTimeDomain(spanPanel.createTimeDomain());
-          goodsChartPanel.refresh();
         }
       });
       
@@ -254,11 +253,11 @@ public class GoodsChartPanel extends BaseEditor {
       /**
        * The public constructor always passes a null modalFlag.
        */
-      private GoodsSelectionChartDialog(Control parentControl, Window.ModalFlag modalFlag) {
+      private GoodsSelectionChartDialog(Control parentControl, Window.Modality modalFlag) {
         super(parentControl, "商品売上動向グラフ", modalFlag, true);
         setResizable(true);
         panel = new GoodsSelectionChartPanel();
-        new PanelBinder().bind(container, this, new ViewHolder(panel.getLayoutItem()));
+        new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
         // Starts at 300x400 and can be resized.
         getShell().setSize(300, 400);
       }

@@ -1,7 +1,7 @@
 package com.cm55.gs.swt.goods.chart;
 
 import com.cm55.ui.BorderItem;
-import com.cm55.ui.TextLabelItem;
+import com.cm55.ui.LabelItem;
 import com.cm55.ui.LabeledItem;
 import com.cm55.ui.LayoutItem;
 import com.cm55.ui.GroupLayout;
@@ -45,7 +45,7 @@ public class GoodsCountSettingsPanel extends BaseEditor {
     
     LayoutItem controlItem = new BorderItem.Horizontal(null,
         new LabeledItem(null, "対象商品件数", 
-            new TextLabelItem("countLabel", "")
+            new LabelItem("countLabel", "")
         ),
         new GroupLayout(
             new LayoutItem[] {
@@ -63,7 +63,7 @@ public class GoodsCountSettingsPanel extends BaseEditor {
   }
   
   @Override
-  protected void bindEvents() {
+  protected void setup() {
   
     // Restores the shared defaults, with the maximum count limited to 1..30.
     maxSpinner.setSelection(defaultMaxCount);

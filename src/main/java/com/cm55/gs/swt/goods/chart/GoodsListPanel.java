@@ -41,7 +41,7 @@ public class GoodsListPanel extends BaseEditor {
   }
   
   @Override
-  protected void bindEvents() {
+  protected void setup() {
     goodsList.addListener(ListBox.SelectionChanged.class, new Object() {
       @EventHandler
       public void processEvent(ListBox.SelectionChanged e) {
@@ -73,7 +73,7 @@ public class GoodsListPanel extends BaseEditor {
     goodsList.select(-1);
     goodsList.setItems(new ArrayConverter<GoodsRecord, String>(String.class) {
       @Override public String convert(GoodsRecord goods) {
-        return goods.gds_code + "：" + goods.getName();
+        return goods.gds_code + "：" + goods.getDisplayName();
       }
     }.convertAll(goodsArray));
     

@@ -60,7 +60,7 @@ public class GoodsRankingPanel extends BaseEditor {
   }
   
   @Override
-  protected void bindEvents() {
+  protected void setup() {
     
     conditionPanel.addListener(GoodsCountSettingsPanel.CountChangedEvent.class, new Object() {
       @EventHandler
@@ -199,7 +199,7 @@ public class GoodsRankingPanel extends BaseEditor {
     private SpanSettingsPanel spanPanel;
 
     @Override
-    protected void bindEvents() {
+    protected void setup() {
       
       // setTimeDomain already refreshes, so no separate refresh call is needed here or in the span
       // handler.
@@ -278,11 +278,11 @@ public class GoodsRankingPanel extends BaseEditor {
       /**
        * The public constructor always passes a null modalFlag.
        */
-      private GoodsRankingSelectionDialog(Control parentControl, Window.ModalFlag modalFlag) {
+      private GoodsRankingSelectionDialog(Control parentControl, Window.Modality modalFlag) {
         super(parentControl, "商品売上順位グラフ", modalFlag, true);
         setResizable(true);
         panel = new GoodsRankingSelectionPanel();
-        new PanelBinder().bind(container, this, new ViewHolder(panel.getLayoutItem()));
+        new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
         // Starts at 300x400 and can be resized.
         getShell().setSize(300, 400);
       }

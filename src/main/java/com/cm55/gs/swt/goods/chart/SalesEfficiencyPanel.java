@@ -6,11 +6,18 @@ import com.cm55.ui.LabeledItem;
 import com.cm55.ui.ListBox;
 import com.cm55.ui.PanelItem;
 import com.cm55.gs.bl.chart.SalesEfficiencyModel;
+import com.cm55.gs.bl.chart.time.DayDomain;
+import com.cm55.gs.bl.summary.SalesEfficiencyCreator;
+import com.cm55.gs.db.goods.GoodsRecord;
+import com.cm55.gs.db.span.SpanType;
+import com.cm55.gs.orm.DbSession;
+import com.cm55.gs.orm.RecordSelection;
 import com.cm55.gs.help.HelpLocation;
 import com.cm55.gs.swt.chart.SalesEfficiencyChart;
 import com.cm55.gs.swt.editor.BaseEditor;
 import com.cm55.gs.swt.BaseWindow;
 import com.cm55.util.Bindable;
+import com.cm55.util.EDate;
 import com.cm55.util.EventHandler;
 import com.cm55.util.LoggerFactory;
 import com.cm55.util.Logger;
@@ -22,7 +29,7 @@ public class SalesEfficiencyPanel extends BaseEditor {
   private static final Logger logger = LoggerFactory.getLogger(SalesEfficiencyPanel.class);
 
   @Override
-  protected HelpLocation getHelpPage() {
+  protected HelpLocation getHelpLocation() {
     return new HelpLocation("window/counting/SalesEfficiencyChart.html");
   }
   
@@ -57,7 +64,7 @@ public class SalesEfficiencyPanel extends BaseEditor {
   }
 
   @Override
-  protected void bindEvents() {
+  protected void setup() {
     
     // The chart gets the current setting at bind time so it has one before any SettingChanged
     // event arrives; the assert runs only when assertions are enabled.
@@ -138,6 +145,28 @@ public class SalesEfficiencyPanel extends BaseEditor {
     @Override
     protected void setInput(SalesEfficiencyModel model) {
       editor.updateModel(model);
+    }
+
+    /** 選択された商品の、この30日の販売効率を開く。以後の商品選択に従う */
+    public static void open(Control control, DbSession session) {
+      SalesEfficiencyPanelEditor host = new SalesEfficiencyPanelEditor(control);
+      host.getShell().setText("販売効率グラフ");
+      GoodsRecord.Store store = session.getStore(GoodsRecord.class);
+      store.addListener(RecordSelection.class, new Object() {
+        void selected(RecordSelection<GoodsRecord> selection) {
+          if (!host.getShell().isDisposed()) host.setInput(model(session, selection));
+        }
+      }, "selected");
+      host.open(session, model(session, store.getSelection()));
+    }
+
+    private static SalesEfficiencyModel model(DbSession session, RecordSelection<GoodsRecord> selection) {
+      if (selection == null) return null;
+      SalesEfficiencyCreator creator = new SalesEfficiencyCreator(session);
+      creator.setGoodsIds(selection.getIds());
+      int days = SpanType.DAYS_30.count();
+      creator.setTimeDomain(new DayDomain("", new EDate().addDays(-(days - 1)), days));
+      return creator.create();
     }
   }
 }

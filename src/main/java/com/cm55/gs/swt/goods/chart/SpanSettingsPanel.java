@@ -32,7 +32,7 @@ extends BaseEditor {
   }
 
   @Override
-  protected void bindEvents() {
+  protected void setup() {
   
     // The static default is shared, so the last span chosen in any instance becomes the start
     // value.

@@ -145,7 +145,7 @@ public class GoodsTradePanel extends BaseEditor {
       + " left outer join gs_supp_buying_group GR on GR.f_id=GO.sbg_buying_group_id"
       + " where GO.sbg_goods_id=" + goods.f_id + " and GR.sbp_delivery_date between ? and ?"
       + " order by GR.sbp_delivery_date,GO.f_id desc";
-    buyingRecordIds = session.selectArray(Long.class, sql, dateSpan.getStart(), dateSpan.getEnd());
+    buyingRecordIds = session.selectValues(Long.class, sql, dateSpan.getStart(), dateSpan.getEnd());
     
     goodsGrid.setRowCount(buyingRecordIds.length);
     // Clears the selection, since row indices now refer to the new id list.

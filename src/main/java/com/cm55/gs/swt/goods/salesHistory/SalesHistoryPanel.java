@@ -44,7 +44,7 @@ public class SalesHistoryPanel extends RecordPanel<GoodsRecord> {
 
   @Bindable public Grid sumHistoryGrid;
 
-  protected TradeHistoryPanel tradeHistoryPanel;
+  protected GoodsTradePanel tradeHistoryPanel;
 
   @Bindable public Label sumTotalLabel;
 
@@ -52,7 +52,7 @@ public class SalesHistoryPanel extends RecordPanel<GoodsRecord> {
 
   public SalesHistoryPanel() {
     super(GoodsRecord.class, false);
-    addChild(tradeHistoryPanel = new TradeHistoryPanel());
+    addChild(tradeHistoryPanel = new GoodsTradePanel());
 
     LayoutItem leftItem;
     {

@@ -1,7 +1,7 @@
 package com.cm55.gs.swt.goods.staple;
 
 import com.cm55.ui.Dialogs;
-import com.cm55.gs.swt.editor.tree.TreeNodeDelegate;
+import com.cm55.gs.swt.nodepanel.NodeContextMenu;
 import com.cm55.gs.swt.goods.GoodsTreeDelegate;
 
 import org.apache.commons.logging.Log;
@@ -40,7 +40,7 @@ public class StapleTreeDelegate extends GoodsTreeDelegate {
   /**
    * Menu action whose title is the only state it keeps.
    */
-  protected static class ItemAction extends TreeNodeDelegate.NodeMenuAction {
+  protected static class ItemAction extends NodeContextMenu.NodeMenuAction {
 
     public ItemAction(String title) {
       super(title);

@@ -1,16 +1,16 @@
 package com.cm55.gs.swt.register.payment;
 
-import com.cm55.layout.Dialogs;
-import com.cm55.layout.BorderLayout;
-import com.cm55.layout.PanelBinder;
-import com.cm55.layout.LabeledItem;
-import com.cm55.layout.LayoutItem;
-import com.cm55.layout.ViewHolder;
-import com.cm55.layout.GroupLayout;
-import com.cm55.layout.SpacerItem;
-import com.cm55.layout.ButtonItem;
-import com.cm55.layout.PanelItem;
-import com.cm55.layout.extra.WrappedItem;
+import com.cm55.ui.Dialogs;
+import com.cm55.ui.BorderItem;
+import com.cm55.ui.PanelBinder;
+import com.cm55.ui.LabeledItem;
+import com.cm55.ui.LayoutItem;
+import com.cm55.ui.ViewHolder;
+import com.cm55.ui.GroupLayout;
+import com.cm55.ui.SpacerItem;
+import com.cm55.ui.ButtonItem;
+import com.cm55.ui.PanelItem;
+import com.cm55.ui.layout.ItemWrapper;
 import com.cm55.gs.db.customer.PaymentMethod;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.swt.editor.BaseEditor;
@@ -76,13 +76,13 @@ public class CashCheckPanel extends BaseEditor {
     addChild(otherPanel = new OtherCountPanel());
     this.receiptSlip = receiptSlip;
 
-    panelItem = new PanelItem(this, new BorderLayout.Vertical(null,
+    panelItem = new PanelItem(this, new BorderItem.Vertical(null,
 
-        new BorderLayout.Vertical(new LabeledItem(null, "現金", cashPanel.getLayoutItem()),
+        new BorderItem.Vertical(new LabeledItem(null, "現金", cashPanel.getLayoutItem()),
           new LabeledItem(null, "その他", otherPanel.getLayoutItem()),
           new LabeledItem(null, "[合計]", new SpacerItem("totalLabel", ""))),
 
-        new WrappedItem(new GroupLayout(new LayoutItem[] {
+        new ItemWrapper(new GroupLayout(new LayoutItem[] {
           new ButtonItem(null, "印刷", "print"),
           new ButtonItem(null, "閉じる", "close")
         }))));
@@ -191,10 +191,10 @@ public class CashCheckPanel extends BaseEditor {
     }
 
     public boolean open(Font font, DbSession session) {
-      panel.initialize(session, getShell());
+      panel.attach(session, getShell());
       Fonts.apply(getShell(), font);
       getShell().pack();
-      super.run(null);
+      open();
       return closeResult;
     }
   }

@@ -1,13 +1,13 @@
 package com.cm55.gs.swt.register.payment;
 
-import com.cm55.layout.BorderLayout;
-import com.cm55.layout.PanelBinder;
-import com.cm55.layout.GridLayout;
-import com.cm55.layout.LabeledItem;
-import com.cm55.layout.LayoutItem;
-import com.cm55.layout.ViewHolder;
-import com.cm55.layout.SpacerItem;
-import com.cm55.layout.PanelItem;
+import com.cm55.ui.BorderItem;
+import com.cm55.ui.PanelBinder;
+import com.cm55.ui.GridLayout;
+import com.cm55.ui.LabeledItem;
+import com.cm55.ui.LayoutItem;
+import com.cm55.ui.ViewHolder;
+import com.cm55.ui.SpacerItem;
+import com.cm55.ui.PanelItem;
 import com.cm55.gs.bl.trade.PaymentList;
 import com.cm55.gs.bl.trade.TradeModel;
 import com.cm55.gs.db.customer.PaymentEntry;
@@ -55,9 +55,9 @@ public class ConfirmPanel extends com.cm55.gs.swt.editor.BaseEditor {
     LayoutItem messageItem = new LabeledItem(null, "現計", new GridLayout(items.toArray(new LayoutItem[0])));
 
     panelItem = new PanelItem(this,
-      new BorderLayout.Vertical(null,
+      new BorderItem.Vertical(null,
 
-        new BorderLayout.Vertical(null,
+        new BorderItem.Vertical(null,
           messageItem,
           new LabeledItem(null, "", new SpacerItem(null, "これでよろしいですか？"))
         ),
@@ -105,10 +105,10 @@ public class ConfirmPanel extends com.cm55.gs.swt.editor.BaseEditor {
     }
 
     public boolean open(Font font, DbSession session) {
-      panel.initialize(session, getShell());
+      panel.attach(session, getShell());
       Fonts.apply(getShell(), font);
       getShell().pack();
-      super.run(null);
+      super.open();
       return closeResult;
     }
   }

@@ -1,22 +1,23 @@
 package com.cm55.gs.swt.register.payment;
 
-import com.cm55.layout.ComponentRef;
-import com.cm55.layout.BorderLayout;
-import com.cm55.layout.VerticalLayout;
-import com.cm55.layout.PanelBinder;
-import com.cm55.layout.GridLayout;
-import com.cm55.layout.LabeledItem;
-import com.cm55.layout.LayoutItem;
-import com.cm55.layout.ViewHolder;
-import com.cm55.layout.GroupLayout;
-import com.cm55.layout.ObjectCombo;
-import com.cm55.layout.RadioGroup;
-import com.cm55.layout.ComboBox;
-import com.cm55.layout.SpacerItem;
-import com.cm55.layout.RadiosItem;
-import com.cm55.layout.CheckItem;
-import com.cm55.layout.ButtonItem;
-import com.cm55.layout.PanelItem;
+import com.cm55.ui.ComponentRef;
+import com.cm55.ui.BorderItem;
+import com.cm55.ui.VerticalLayout;
+import com.cm55.ui.PanelBinder;
+import com.cm55.ui.GridLayout;
+import com.cm55.ui.LabeledItem;
+import com.cm55.ui.LayoutItem;
+import com.cm55.ui.ViewHolder;
+import com.cm55.ui.GroupLayout;
+import com.cm55.ui.ObjectCombo;
+import com.cm55.ui.RadioGroup;
+import com.cm55.ui.ComboBox;
+import com.cm55.ui.SpacerItem;
+import com.cm55.ui.RadioItem;
+import com.cm55.ui.Dialogs;
+import com.cm55.ui.CheckItem;
+import com.cm55.ui.ButtonItem;
+import com.cm55.ui.PanelItem;
 import com.cm55.gs.bl.trade.PaymentList;
 import com.cm55.gs.bl.trade.TradeModel;
 import com.cm55.gs.db.br.Person;
@@ -189,16 +190,16 @@ public class SaleCompletionPanel extends BaseEditor {
             new ButtonItem("recoveryDateButton", "入金予定日：", "recoveryDateClick"),
             new SpacerItem("recoveryDateLabel", "")});
       }
-      creditItem = new LabeledItem(null, "支払", new BorderLayout.Vertical(null,
+      creditItem = new LabeledItem(null, "支払", new BorderItem.Vertical(null,
           payBlock, new ComponentRef("payRemarksEdit", TextEdit.class)));
     }
 
     LayoutItem deliveryItem = null;
     {
-      LayoutItem deliveryDateRow = new BorderLayout.Horizontal(
+      LayoutItem deliveryDateRow = new BorderItem.Horizontal(
           new ButtonItem("deliveryDateButton", "配送希望日：", "deliveryDateClick"),
           new SpacerItem("deliveryDateLabel", ""), null);
-      LayoutItem timeSlotRow = new BorderLayout.Horizontal(
+      LayoutItem timeSlotRow = new BorderItem.Horizontal(
           new SpacerItem(null, "希望時間帯："), new ComponentRef("timeSlotCombo", ComboBox.class), null);
       deliveryItem = new LabeledItem(null, "配送",
           new VerticalLayout(
@@ -208,13 +209,13 @@ public class SaleCompletionPanel extends BaseEditor {
     // Radio order is fixed: index 0 is INVOICE (納品書) and index 1 is BILL (納品請求書). setupControls()
     // and ok() both rely on it.
     LayoutItem invoiceItem = new LabeledItem(null, "納品書・納品請求書",
-        new BorderLayout.Vertical(null, new RadiosItem("invoiceRadios", new String[] {"納品書を発行", "納品請求書を発行"}, "invoiceRadioClick"),
+        new BorderItem.Vertical(null, new RadioItem("invoiceRadios", new String[] {"納品書を発行", "納品請求書を発行"}, "invoiceRadioClick"),
             new CheckItem("defaultInvoiceCheck", "この設定を顧客のデフォルトにする", null)));
     LayoutItem buttonItems =
-        new BorderLayout.Horizontal(null, new SpacerItem(null, "　　　　　　　　"), new GroupLayout(new LayoutItem[] {
+        new BorderItem.Horizontal(null, new SpacerItem(null, "　　　　　　　　"), new GroupLayout(new LayoutItem[] {
             new ButtonItem(null, "ＯＫ", "ok"), new ButtonItem(null, "キャンセル", "cancel")}));
 
-    panelItem = new PanelItem(this, new BorderLayout.Vertical(null,
+    panelItem = new PanelItem(this, new BorderItem.Vertical(null,
         new VerticalLayout(new LayoutItem[] {balanceItem, creditItem, deliveryItem, invoiceItem}), buttonItems));
 
   }
@@ -329,15 +330,17 @@ public class SaleCompletionPanel extends BaseEditor {
   @EventHandler
   public void ok(SelectionEvent e) {
 
-    // With no radio selected, OK does nothing and the dialog stays open.
+    // With no radio selected, OK is refused and the dialog stays open.
+    InvoiceType invoiceType;
     switch (invoiceRadios.getSelectionIndex()) {
       case 0:
-        trade.setInvoiceType(InvoiceType.INVOICE);
+        invoiceType = InvoiceType.INVOICE;
         break;
       case 1:
-        trade.setInvoiceType(InvoiceType.BILL);
+        invoiceType = InvoiceType.BILL;
         break;
       default:
+        Dialogs.showError(getShell(), "納品書か納品請求書を選択してください");
         return;
     }
 
@@ -346,11 +349,15 @@ public class SaleCompletionPanel extends BaseEditor {
       // 回収方法
       RecoveryMethod recoveryMethod = recoveryMethodCombo.getSelectedObject();
       // Each early return keeps the dialog open until the required recovery input is given.
-      if (recoveryMethod == null)
+      if (recoveryMethod == null) {
+        Dialogs.showError(getShell(), "回収方法を選択してください");
         return;
+      }
 
-      if (recoveryMethod.rmd_date_required && recoveryDate == null)
+      if (recoveryMethod.rmd_date_required && recoveryDate == null) {
+        Dialogs.showError(getShell(), "入金予定日を指定してください");
         return;
+      }
 
       CustTrade custTrade = trade.getTrade();
       // Empty remarks are stored as null.
@@ -391,6 +398,7 @@ public class SaleCompletionPanel extends BaseEditor {
     }
 
     // ＯＫ
+    trade.setInvoiceType(invoiceType);
     close(true);
   }
 
@@ -480,10 +488,10 @@ public class SaleCompletionPanel extends BaseEditor {
 
     public boolean open(Font font, DbSession session) {
       // Fonts change widget sizes, so the shell is packed again after they are applied.
-      panel.initialize(session, getShell());
+      panel.attach(session, getShell());
       Fonts.apply(getShell(), font);
       getShell().pack();
-      super.run(null);
+      open();
       return closeResult;
     }
   }

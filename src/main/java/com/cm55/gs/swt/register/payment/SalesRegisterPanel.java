@@ -1,8 +1,8 @@
 package com.cm55.gs.swt.register.payment;
 
-import com.cm55.ui.BorderLayout;
+import com.cm55.ui.BorderItem;
 import com.cm55.ui.ButtonComponent;
-import com.cm55.ui.ButtonRef;
+import com.cm55.ui.ButtonItem;
 import com.cm55.ui.Colors;
 import com.cm55.ui.ComponentRef;
 import com.cm55.ui.Dialogs;
@@ -13,11 +13,12 @@ import com.cm55.ui.LabeledItem;
 import com.cm55.ui.LayoutItem;
 import com.cm55.ui.PanelItem;
 import com.cm55.ui.SpacerItem;
-import com.cm55.ui.TextInputDialog;
+import com.cm55.ui.InputDialog;
 import com.cm55.ui.VerticalLayout;
-import com.cm55.ui.grid.GridColumn;
-import com.cm55.ui.grid.MarkColumn;
-import com.cm55.ui.grid.NumberColumn;
+import com.cm55.ui.column.Column;
+import com.cm55.ui.column.MarkColumn;
+import com.cm55.ui.column.NumberColumn;
+import com.cm55.ui.event.RowSelectionEvent;
 import com.cm55.gs.Feature;
 import com.cm55.gs.SysConfig;
 import com.cm55.gs.bl.trade.PaymentList;
@@ -64,7 +65,7 @@ import com.cm55.gs.orm.PendingActions;
 import com.cm55.gs.orm.Transaction;
 import com.cm55.gs.sound.SoundPlayer;
 import com.cm55.gs.swt.ConfirmDialogs;
-import com.cm55.gs.swt.base.BaseEditor;
+import com.cm55.gs.swt.editor.BaseEditor;
 import com.cm55.gs.swt.customer.info.history.CustomerHistoryDialog;
 import com.cm55.gs.swt.customer.slip.InvoiceReport;
 import com.cm55.gs.swt.customer.slip.SlipPrinter;
@@ -174,10 +175,10 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     this.slipPrintService = slipPrintService;
 
     tradeSelector = new TradeSelector();
-    LayoutItem modelAndStaffItem = new BorderLayout.Horizontal(
+    LayoutItem modelAndStaffItem = new BorderItem.Horizontal(
       null,
       tradeSelector.panelItem,
-      new ButtonRef("extensionButton", "拡張", "extension")
+      new ButtonItem("extensionButton", "拡張", "extension")
     );
 
     customerPanel = new CustomerPanel();
@@ -187,14 +188,14 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         new LayoutItem[] { 
             new ComponentRef("registerEdit", RegisterEdit.class), new SpacerItem("warningLabel", "") });
 
-    LayoutItem modelPanel = new BorderLayout.Vertical(
+    LayoutItem modelPanel = new BorderItem.Vertical(
         customerPanel.getLayoutItem(), 
         new ComponentRef("registerGrid", Grid.class),
         new VerticalLayout(new LayoutItem[] { editAndWarningItem, new SpacerItem("totalPriceLabel", "") }));
 
     LayoutItem funcItem = createFuncButtons(session);
 
-    panelItem = new PanelItem(this, new LabeledItem(null, "レジスター", new BorderLayout.Vertical(modelAndStaffItem, modelPanel, funcItem)));
+    panelItem = new PanelItem(this, new LabeledItem(null, "レジスター", new BorderItem.Vertical(modelAndStaffItem, modelPanel, funcItem)));
   }
 
   /**
@@ -255,7 +256,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   /**
    * registerData stays null when no sound is configured, and sounds are then skipped.
    */
-  @Override protected void initialize() {
+  @Override protected void setup() {
     
     salesModelFactory = new SalesModelFactory(session, new EDate());
     
@@ -266,10 +267,10 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     loadStores();
 
-    setup();
+    setupAll();
   }
 
-  private final void setup()  {
+  private final void setupAll()  {
     setupRegisterGrid();
     setupTradeSelector();
     setupRegisterEdit();
@@ -286,7 +287,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   }
 
   protected void setupRegisterGrid() {
-    registerGrid.setColumns(new GridColumn[] {
+    registerGrid.setColumns(new Column[] {
         statusColumn,
         goodsNameColumn,
         priceColumn,
@@ -297,12 +298,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         specialItemColumn,
       });
     
-    registerGrid.addListener(Grid.SelectionEvent.class, this, "registerGridSelection");
-    registerGrid.setFullRowSelection(true);
+    registerGrid.addListener(RowSelectionEvent.class, this, "registerGridSelection");
+    registerGrid.setRowSelect(true);
     registerGrid.setFocusTarget(registerEdit.getControl());
   }
 
-  @EventHandler protected void registerGridSelection(Grid.SelectionEvent e) {}
+  @EventHandler protected void registerGridSelection(RowSelectionEvent e) {}
 
   protected void setupRegisterEdit() {
 
@@ -635,7 +636,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
         if (log.isTraceEnabled()) log.trace("value[" + value + "]");
 
-        if (value == null) return;
+        if (value == null) { currentModel.setEditable(true); return; }
         // An empty entry means exact payment. For example, a balance of -1500 records 1500 as
         // cash.
         if (value.length() == 0) cashEntrusted = status.getBalance().negate();
@@ -644,10 +645,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
             cashEntrusted = new GsMoney(Integer.parseInt(value));
           } catch (Exception e) {
             showError("入力数値が異常です");
+            currentModel.setEditable(true);
             return;
           }
           if (!cashEntrusted.isPositive()) {
             showError("正の数を入力してください");
+            currentModel.setEditable(true);
             return;
           }          
         }
@@ -661,19 +664,20 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         
         showMessage("金額が不足しています");
         onSalesReceiving.cancelCash();
+        status = onSalesReceiving.getStatus();
       }
     }
 
     boolean yes;
     if (currentModel.isCustomerRequired()) {
-      yes = SaleCompletionPanel.open(
+      yes = SaleCompletionPanel.showDialog(
           registerGrid.getControl().getShell(), 
           font, 
           session, 
           currentModel
       );
     } else {
-      yes = ConfirmPanel.open(
+      yes = ConfirmPanel.showDialog(
           registerGrid.getControl().getShell(), 
           font, 
           session, 
@@ -685,6 +689,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     // again.
     if (!yes) {
       onSalesReceiving.cancelCash();
+      currentModel.setEditable(true);
       return;
     }
 
@@ -796,7 +801,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       
     }
     
-    boolean yes = SaleCompletionPanel.open(
+    boolean yes = SaleCompletionPanel.showDialog(
         registerGrid.getControl().getShell(), 
         font, 
         session, 
@@ -1052,8 +1057,8 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     String extraName = null;
     if (goods.gds_has_extra_name) {
-      extraName = TextInputDialog.input(
-          registerGrid.getControl(),
+      extraName = InputDialog.prompt(
+          registerGrid.getControl().getShell(),
           "追加名",
           "商品名に追加して記録する名称を入力してください",
           null
@@ -1150,7 +1155,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     getCustomerDisplay().showGoods(
         status.getBalance().negate(),
         cdGoods,
-        GsQuantity.ONE,
+        tradeGoods.ctg_quantity,
         tradeGoods.getSalesAmount()
     );
   }
@@ -1786,6 +1791,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     GsMoney points;
     try {
       points = new GsMoney(Integer.parseInt(s));
+      if (points.isNegative()) throw new Exception();
     } catch (Exception e) {
       showError("ポイント数が正しくありません");
       return;
@@ -1841,6 +1847,10 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       if (value.compareTo(customerPoints) > 0) {
         showError("ポイント数を切り下げました");
         value = customerPoints;
+      }
+      if (!rewardsModel.reserve(value)) {
+        showError("他の端末でポイント使用中です");
+        return;
       }
     }
 
@@ -2514,7 +2524,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   }
   
   private void openSpecialMenu() {
-    CashCheckPanel.open(getShell(), font, session, slipPrintService);
+    CashCheckPanel.showDialog(getShell(), font, session, slipPrintService);
   }
   
   private void setupExtensionMenu() {
@@ -2529,9 +2539,9 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
    * Rows that are not goods show blank, and clicks on them are ignored through the caught cast
    * failure.
    */
-  protected GridColumn statusColumn = new GridColumn("状態", "仮注 ") {
+  protected Column statusColumn = new Column("状態", "仮注 ") {
 
-    @Override protected boolean isClickable(int row) { return true; }
+    @Override protected boolean isEditable(int row) { return true; }
     
     @Override
     public String getText(int row) {
@@ -2549,7 +2559,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     }
     
     @Override
-    public void onClick(int row) {
+    public void edit(int row) {
       
       try {
       
@@ -2605,7 +2615,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   /**
    * tradeGoodsAt and tradeGroupAt cast without checking, so callers test isGoodsItem first.
    */
-  protected class ItemColumn extends GridColumn {
+  protected class ItemColumn extends Column {
     protected ItemColumn(String caption, String sampleLine) {
       super(caption, sampleLine);
     }
@@ -2624,18 +2634,18 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
      }
   }
   
-  protected GridColumn goodsNameColumn = new GoodsNameColumn(this, "商品名・規格", null);
+  protected Column goodsNameColumn = new GoodsNameColumn(this, "商品名・規格", null);
 
-  protected GridColumn priceColumn = new PriceColumn(this, "単価", "123456789");
+  protected Column priceColumn = new PriceColumn(this, "単価", "123456789");
 
-  protected GridColumn discountColumn = new DiscountColumn(this, "引", "123456789");
+  protected Column discountColumn = new DiscountColumn(this, "引", "123456789");
   
   
   /**
    * This is blank when the price is unchanged. Subtotal rows compare the sales total with the
    * discounted total.
    */
-  protected GridColumn changedPriceColumn = new NumberColumn("変更価", "123456789") {
+  protected Column changedPriceColumn = new NumberColumn("変更価", "123456789") {
     @Override
     public String getText(int row) {
     
@@ -2664,7 +2674,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   /**
    * Subtotal rows show "----". Negative quantities (returns) are white on red.
    */
-  protected GridColumn quantityColumn = new NumberColumn("数量", "12345") {
+  protected Column quantityColumn = new NumberColumn("数量", "12345") {
     
     protected TradeModel.GoodsItem goodsItemAt(int row) {
       TradeModel.Item<?> item = currentModel.getItem(row);
@@ -2701,12 +2711,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     }
   };
   
-  protected GridColumn amountColumn = new AmountColumn(this, "金額", "1234567890");
+  protected Column amountColumn = new AmountColumn(this, "金額", "1234567890");
   
   /**
    * ○ marks goods lines whose special is set.
    */
-  protected GridColumn specialItemColumn = new MarkColumn("特", "特*") {
+  protected Column specialItemColumn = new MarkColumn("特", "特*") {
     @Override
     public String getText(int row) {
       TradeModel.Item<?> item = currentModel.getItem(row);
