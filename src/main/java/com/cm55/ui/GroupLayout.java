@@ -1,10 +1,14 @@
 package com.cm55.ui;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.RowData;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * 要素を横に並べる。nullの要素は飛ばす。
+ * 要素を横に並べ、幅が足りなければ折り返す。nullの要素は飛ばす。
  */
 public class GroupLayout extends LayoutItem {
 
@@ -17,11 +21,17 @@ public class GroupLayout extends LayoutItem {
 
   @Override
   protected Control realize(Composite parent, PanelBinder binder) {
-    int count = 0;
-    for (LayoutItem item: items) if (item != null) count++;
-    Composite c = composite(parent, count);
+    Composite c = new Composite(parent, SWT.NONE);
+    RowLayout layout = new RowLayout();
+    layout.center = true;
+    layout.marginLeft = layout.marginTop = layout.marginRight = layout.marginBottom = 0;
+    c.setLayout(layout);
     for (LayoutItem item: items) {
-      if (item != null) place(binder.realize(item, c), false, false);
+      if (item == null) continue;
+      Control control = binder.realize(item, c);
+      // 要素の決めた幅（TextItem等）は残す
+      Object data = control.getLayoutData();
+      control.setLayoutData(data instanceof GridData ? new RowData(((GridData)data).widthHint, SWT.DEFAULT) : null);
     }
     return c;
   }

@@ -19,7 +19,18 @@ public class SpacerItem extends LayoutItem {
 
   @Override
   protected Control realize(Composite parent, PanelBinder binder) {
-    Label label = new Label(parent, SWT.NONE);
+    Label label = name == null ? new Label(parent, SWT.NONE) : new Label(parent, SWT.NONE) {
+      // 名前のあるラベルは後で文字が変わる。変われば大きさに合わせて配置し直す
+      @Override
+      public void setText(String string) {
+        super.setText(string);
+        getShell().layout(new Control[] { this });
+      }
+
+      @Override
+      protected void checkSubclass() {
+      }
+    };
     label.setText(text);
     binder.bindField(name, label);
     return label;

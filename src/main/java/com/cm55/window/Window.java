@@ -34,12 +34,14 @@ public class Window {
     return shell;
   }
 
-  /** 親の中央に表示する。モーダルなら閉じられるまで戻らない */
+  /** 親の中央（画面に収まる位置）に表示する。モーダルなら閉じられるまで戻らない */
   protected void open() {
     if (shell.getParent() != null) {
       Rectangle p = shell.getParent().getBounds();
       Point size = shell.getSize();
-      shell.setLocation(p.x + (p.width - size.x) / 2, p.y + (p.height - size.y) / 2);
+      Rectangle area = shell.getDisplay().getClientArea();
+      shell.setLocation(Math.max(area.x, Math.min(p.x + (p.width - size.x) / 2, area.x + area.width - size.x)),
+          Math.max(area.y, Math.min(p.y + (p.height - size.y) / 2, area.y + area.height - size.y)));
     }
     Display display = shell.getDisplay();
     shell.open();

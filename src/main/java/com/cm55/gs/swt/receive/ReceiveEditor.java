@@ -218,7 +218,7 @@ public class ReceiveEditor extends BaseEditor {
    * この端末で保留中の販売の入金を編集し、保留し直す。
    */
   public static void open(Control control, DbSession session) {
-    CustTrade[] held = session.<CustTrade.Store>getStore(CustTrade.class).findInvalid(Terminal.open(session).f_id);
+    CustTrade[] held = session.<CustTrade.Store>getStore(CustTrade.class).findInvalid(Terminal.getCurrentId());
     if (held.length == 0) {
       Dialogs.showError(control.getShell(), "この端末で保留中の販売がありません");
       return;

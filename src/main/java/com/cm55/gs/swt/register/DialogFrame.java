@@ -50,6 +50,7 @@ class DialogFrame {
 
   /** ボタンの番号resultで閉じる */
   void finish(int result) {
+    if (shell.isDisposed()) return;
     this.result = result;
     shell.close();
   }

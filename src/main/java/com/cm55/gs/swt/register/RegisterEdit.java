@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
@@ -77,6 +78,9 @@ public class RegisterEdit extends Component {
   @Override
   protected Control createControl(Composite parent) {
     text = new Text(parent, SWT.BORDER | SWT.SINGLE);
+    GridData data = new GridData();
+    data.widthHint = 250;
+    text.setLayoutData(data);
     // Enter, Esc and Tab are keys of the register, not moves between controls.
     text.addListener(SWT.Traverse, e -> e.doit = false);
     text.addListener(SWT.KeyDown, e -> {

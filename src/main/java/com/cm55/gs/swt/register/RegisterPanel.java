@@ -3,6 +3,7 @@ package com.cm55.gs.swt.register;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 
 import com.cm55.gs.orm.DbSession;
@@ -25,7 +26,7 @@ public class RegisterPanel {
 
   /**
    * レジのウィンドウ。開く時にタブに入り（enteringTab）、閉じる時にタブが許せば（leaveTab）閉じる。
-   * 文字は大きくし、タブのダイアログにも同じ文字を使う。シェルのデータはタブ。
+   * 画面の大きさの九割。文字は大きくし、タブのダイアログにも同じ文字を使う。シェルのデータはタブ。
    */
   public static class RegisterDialog extends BaseWindow {
 
@@ -49,7 +50,8 @@ public class RegisterPanel {
 
     @Override
     protected void open() {
-      shell.pack();
+      Rectangle area = shell.getDisplay().getClientArea();
+      shell.setSize(area.width * 9 / 10, area.height * 9 / 10);
       tab.enteringTab();
       super.open();
     }

@@ -8,23 +8,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import com.cm55.gs.Main;
 import com.cm55.gs.db.customer.PaymentMethod;
 import com.cm55.gs.db.register.CashBalance;
 import com.cm55.gs.db.server.Terminal;
 import com.cm55.gs.db.value.GsMoney;
 import com.cm55.gs.orm.Database;
 import com.cm55.gs.orm.DbSession;
-import com.cm55.gs.swt.customer.slip.SlipPrinter;
 import com.cm55.ui.SwtDriver;
 
-/** 現金類在高確認：金種と支払方法ごとの在高から合計、計算値、過不足を出し、印刷する */
+/** レジの拡張メニューの現金類在高確認：金種と支払方法ごとの在高から合計、計算値、過不足を出し、印刷する */
 class CashCheckPanelTest {
 
   /** 見出しlabelの行の入力欄に書く */
@@ -51,27 +54,34 @@ class CashCheckPanelTest {
       balances.add(terminal.f_id, card.f_id, new GsMoney(3000));
       session.commit(null);
 
-      Shell parent = new Shell(Display.getDefault());
       List<String> errors = new ArrayList<>();
-      SwtDriver.when("現金類在高確認", shell -> {
-        assertNull(SwtDriver.find(shell, Label.class, l -> l.getText().equals("ポイント")));
-        type(shell, "10000円", "1");
-        type(shell, "1000円", "2+1");
-        type(shell, "カード", "1000+");
-        SwtDriver.when("エラー", d -> {
-          errors.add(SwtDriver.find(d, Label.class, l -> l.getText().length() > 0).getText());
-          SwtDriver.press(d, "OK");
+      Shell main = Main.createMainWindow(Display.getDefault(), session);
+      SwtDriver.when("レジ", w -> {
+        SwtDriver.when("現金類在高確認", shell -> {
+          assertNull(SwtDriver.find(shell, Label.class, l -> l.getText().equals("ポイント")));
+          type(shell, "10000円", "1");
+          type(shell, "1000円", "2+1");
+          type(shell, "カード", "1000+");
+          SwtDriver.when("エラー", d -> {
+            errors.add(SwtDriver.find(d, Label.class, l -> l.getText().length() > 0).getText());
+            SwtDriver.press(d, "OK");
+          });
+          SwtDriver.press(shell, "印刷");
+          type(shell, "カード", "1000+1500");
+          assertNotNull(SwtDriver.find(shell, Label.class, l -> l.getText().equals("合計在高：15500　計算値：13000　過不足：2500")));
+          System.setOut(new PrintStream(printed, true));
+          SwtDriver.press(shell, "印刷");
+          System.setOut(out);
+          SwtDriver.press(shell, "閉じる");
         });
-        SwtDriver.press(shell, "印刷");
-        type(shell, "カード", "1000+1500");
-        assertNotNull(SwtDriver.find(shell, Label.class, l -> l.getText().equals("合計在高：15500　計算値：13000　過不足：2500")));
-        System.setOut(new PrintStream(printed, true));
-        SwtDriver.press(shell, "印刷");
-        System.setOut(out);
-        SwtDriver.press(shell, "閉じる");
+        SwtDriver.press(w, "拡張");
+        Menu menu = ((SalesRegisterPanel)w.getData()).extensionMenu.menu;
+        menu.getItem(1).notifyListeners(SWT.Selection, new Event());
+        menu.setVisible(false);
+        w.close();
       });
-      CashCheckPanel.showDialog(parent, null, session, new SlipPrinter(session));
-      parent.dispose();
+      SwtDriver.press(main, "レジ");
+      main.dispose();
       assertEquals(List.of("数式にエラーがあります"), errors);
       String slip = printed.toString();
       assertTrue(slip.contains("現金類在高確認") && slip.contains("カード"), slip);

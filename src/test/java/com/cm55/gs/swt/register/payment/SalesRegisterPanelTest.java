@@ -174,6 +174,8 @@ class SalesRegisterPanelTest {
       type("4901234567894", KeyCode.ENTER);
       key(KeyCode.SHIFT_F6);
       assertEquals("2", cell(0, 5));
+      when("商品情報", Shell::close);
+      key(KeyCode.SHIFT_F3);
       type("2.5", KeyCode.KEYPAD_MULTIPLY);
       assertEquals("アイテム数量が不適当です", panel.warningLabel.getText());
       type("3", KeyCode.KEYPAD_MULTIPLY);
@@ -247,6 +249,8 @@ class SalesRegisterPanelTest {
       assertEquals("顧客の保持ポイントがありません", panel.warningLabel.getText());
       type("12", KeyCode.F2);
       assertEquals(taro.f_id, panel.currentModel.getTrade().ctd_customer_id);
+      when("顧客販売履歴：山田太郎", Shell::close);
+      key(KeyCode.SHIFT_F1);
       type("-5", KeyCode.SHIFT_F2);
       assertEquals("ポイント数が正しくありません", panel.warningLabel.getText());
       type("800", KeyCode.SHIFT_F2);
