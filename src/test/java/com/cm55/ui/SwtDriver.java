@@ -78,8 +78,8 @@ public class SwtDriver {
   /** ownerの開いているポップアップで、見出しをpathの順にたどった項目を選ぶ */
   public static void pick(Shell owner, String... path) {
     for (Shell popup: owner.getShells()) {
-      if (!popup.isVisible()) continue;
       Tree tree = find(popup, Tree.class, t -> true);
+      if (!popup.isVisible() || tree == null) continue;
       TreeItem[] items = tree.getItems();
       TreeItem item = null;
       for (String label: path) {

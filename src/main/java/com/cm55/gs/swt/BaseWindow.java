@@ -15,7 +15,7 @@ import com.cm55.gs.orm.DbSession;
 import com.cm55.window.Window;
 
 /**
- * 画面のウィンドウ。内容を{@link #content}に置き、closeButtonなら下端に「閉じる」ボタンの行を持つ。
+ * 画面のウィンドウ。内容を{@link #content}に置き、ボタンは{@link #addButton}で下端の行に置く。resizableでなければ開いた時の大きさに固定する。
  */
 public class BaseWindow extends Window {
 
@@ -42,11 +42,14 @@ public class BaseWindow extends Window {
   /** trueならEscキーで閉じる */
   protected boolean cancelable;
 
-  /** 下端のボタンの行。closeButtonでなければnull */
+  /** 下端のボタンの行。ボタンが無ければnull */
   protected Composite buttonBar;
 
-  public BaseWindow(Control parent, String title, Window.Modality modality, boolean closeButton) {
+  private final boolean resizable;
+
+  public BaseWindow(Control parent, String title, Window.Modality modality, boolean resizable) {
     super(parent, title, modality);
+    this.resizable = resizable;
     shell.addListener(SWT.Dispose, e -> onDispose());
     Listener escape = e -> {
       if (cancelable && e.detail == SWT.TRAVERSE_ESCAPE && ((Control)e.widget).getShell() == shell) close();
@@ -57,15 +60,21 @@ public class BaseWindow extends Window {
     content = new Composite(shell, SWT.NONE);
     content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     content.setLayout(new FillLayout());
-    if (!closeButton) return;
-    buttonBar = new Composite(shell, SWT.NONE);
-    buttonBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
-    buttonBar.setLayout(new RowLayout());
-    addButton("閉じる", this::close);
+  }
+
+  @Override
+  protected void open() {
+    if (!resizable) setResizable(false);
+    super.open();
   }
 
   /** ボタンの行の末尾にボタンを加える */
   protected Button addButton(String label, Runnable action) {
+    if (buttonBar == null) {
+      buttonBar = new Composite(shell, SWT.NONE);
+      buttonBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
+      buttonBar.setLayout(new RowLayout());
+    }
     Button button = new Button(buttonBar, SWT.PUSH);
     button.setText(label);
     button.addListener(SWT.Selection, e -> action.run());

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.RowLayout;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
@@ -112,6 +109,7 @@ public abstract class BaseEditor {
 
     public EditorOpener(Control parent, String title, P panel) {
       super(parent, title, Window.Modality.PRIMARY_MODAL, true);
+      addButton("閉じる", this::close);
       this.panel = panel;
       new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
       HelpLocation help = panel.getHelpLocation();
@@ -151,6 +149,7 @@ public abstract class BaseEditor {
 
     public Host(Control parent, String title, E editor) {
       super(parent, title, null, true);
+      addButton("閉じる", this::close);
       this.editor = editor;
       new PanelBinder().bind(content, this, new ViewHolder(editor.getLayoutItem()));
     }
@@ -192,9 +191,6 @@ public abstract class BaseEditor {
       super(parent, title, Window.Modality.PRIMARY_MODAL, false);
       this.panel = panel;
       new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
-      buttonBar = new Composite(shell, SWT.NONE);
-      buttonBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
-      buttonBar.setLayout(new RowLayout());
       HelpLocation help = panel.getHelpLocation();
       if (help != null) addButton("ヘルプ", help::show);
       addButton("OK", () -> {

@@ -136,6 +136,7 @@ public class GoodsSelection extends BaseEditor {
 
     SelectorWindow(Shell parent) {
       super(parent, "商品選択", Window.Modality.PRIMARY_MODAL, true);
+      addButton("閉じる", this::close);
       new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
       addButton("選択", () -> {
         picked = panel.getSelected();

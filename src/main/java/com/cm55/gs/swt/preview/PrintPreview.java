@@ -34,6 +34,7 @@ public class PrintPreview extends BaseWindow {
 
   private PrintPreview(Shell parent, String name, PrintBook[] books) {
     super(parent, "印刷プレビュー", null, true);
+    addButton("閉じる", this::close);
     this.books = books;
     Point dpi = shell.getDisplay().getDPI();
     Rectangle area = new Rectangle(0, 0, PrintPainter.mm(PrintPainter.A4_WIDTH, dpi.x), PrintPainter.mm(PrintPainter.A4_HEIGHT, dpi.y));

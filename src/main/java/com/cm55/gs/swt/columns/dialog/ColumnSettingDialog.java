@@ -43,6 +43,7 @@ public class ColumnSettingDialog extends BaseWindow {
 
   public ColumnSettingDialog(Shell parent, String title) {
     super(parent, title, Window.Modality.PRIMARY_MODAL, true);
+    addButton("閉じる", this::close);
     new PanelBinder().bind(content, this, new ViewHolder(new VerticalLayout(
       new GridLayout(new LayoutItem[] { new SpacerItem(null, "設定名"), new TextItem("titleText", 20) }),
       new BorderItem.Horizontal(

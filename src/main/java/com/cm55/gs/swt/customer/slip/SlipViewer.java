@@ -19,6 +19,7 @@ public class SlipViewer {
     }
     new BaseWindow(parent, "伝票", null, true) {
       {
+        addButton("閉じる", this::close);
         Text text = new Text(content, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
         text.setText(buf.toString());
         shell.setSize(400, 500);

@@ -25,6 +25,7 @@ public class ReceivingViewDialog extends BaseWindow {
 
   public ReceivingViewDialog(Control parent) {
     super(parent, "入金内容", Window.Modality.PRIMARY_MODAL, true);
+    addButton("閉じる", this::close);
   }
 
   public void display(DbSession session, PaymentEntry rec) {

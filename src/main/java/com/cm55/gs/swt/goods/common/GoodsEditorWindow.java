@@ -19,6 +19,7 @@ public class GoodsEditorWindow extends BaseWindow {
 
   public GoodsEditorWindow(Control parent, String title, RecordPanel<GoodsRecord> panel) {
     super(parent, title, null, true);
+    addButton("閉じる", this::close);
     this.panel = panel;
     new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
   }

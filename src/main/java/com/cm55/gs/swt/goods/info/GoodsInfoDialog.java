@@ -22,6 +22,7 @@ public class GoodsInfoDialog extends BaseWindow {
   /** modalなら閉じられるまでopenから戻らない */
   public GoodsInfoDialog(Control parent, boolean modal) {
     super(parent, "商品情報", modal ? Window.Modality.PRIMARY_MODAL : null, true);
+    addButton("閉じる", this::close);
   }
 
   public void open(DbSession session, GoodsRecord goods) {

@@ -741,7 +741,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     }
 
     CustomerRank ranks = currentModel.getTrade().getCustomer().getRank();
-    if (ranks.isWarning()) {
+    if (ranks != null && ranks.isWarning()) {
       boolean yes = YesNoDialog.confirm(
             registerGrid.getControl(),
             "売掛チェック",
@@ -763,12 +763,18 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         false
     );
     // A blank entry fails to parse and is rejected, so "no deposit" must be typed as 0.
-    if (value == null) return;
+    if (value == null) { currentModel.setEditable(true); return; }
     GsMoney cashEntrusted;
     try {
       cashEntrusted = new GsMoney(Integer.parseInt(value));
     } catch (Exception e) {
       showError("入力数値が異常です");
+      currentModel.setEditable(true);
+      return;
+    }
+    if (cashEntrusted.isNegative()) {
+      showError("０以上の数を入力してください");
+      currentModel.setEditable(true);
       return;
     }
     
@@ -783,6 +789,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     if (status2.getBalance().compareTo(GsMoney.ZERO) >= 0) {
       showError("売掛になりません。現計にしてください");
       receiving.cancelCash();
+      currentModel.setEditable(true);
       return;
     }
 
@@ -816,6 +823,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       
     } else {
       currentModel.getPaymentList().cancelCash();
+      currentModel.setEditable(true);
     }
   }
 

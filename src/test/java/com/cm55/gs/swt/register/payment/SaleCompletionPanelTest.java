@@ -186,12 +186,13 @@ class SaleCompletionPanelTest {
     Long[] id = {null};
     sale(w -> {
       id[0] = panel.currentModel.getTrade().f_id;
-      for (String deposit: new String[] {"1100"}) {
+      for (String deposit: new String[] {"1100", "-100"}) {
         when("売掛チェック", d -> press(d, "はい"));
         when("掛売", d -> answer(d, deposit));
         type("", KeyCode.END);
         errors.add(panel.warningLabel.getText());
       }
+      assertFalse(panel.currentModel.getItem(1).isLocked());
       when("売掛チェック", d -> press(d, "はい"));
       when("掛売", d -> answer(d, "500"));
       when("販売完了", s -> {
@@ -209,7 +210,7 @@ class SaleCompletionPanelTest {
       });
       type("", KeyCode.END);
     });
-    assertEquals(List.of("売掛になりません。現計にしてください", 
+    assertEquals(List.of("売掛になりません。現計にしてください", "０以上の数を入力してください",
       "回収方法を選択してください", "入金予定日を指定してください"), errors);
     CustTrade t = committed(id[0]);
     assertTrue(t.ctd_valid);

@@ -26,6 +26,7 @@ public class CustomerHistoryDialog extends BaseWindow {
 
   public CustomerHistoryDialog(Shell parent) {
     super(parent, "顧客販売履歴", Modality.PRIMARY_MODAL, true);
+    addButton("閉じる", this::close);
     new PanelBinder().bind(content, this, new ViewHolder(new ComponentRef("grid", Grid.class)));
   }
 

@@ -26,6 +26,7 @@ public class CustomerPickDialog extends BaseWindow {
 
   public CustomerPickDialog(Control parent) {
     super(parent, "顧客選択", Window.Modality.PRIMARY_MODAL, true);
+    addButton("閉じる", this::close);
     new PanelBinder().bind(content, this, new ViewHolder(new BorderItem.Vertical(null,
       new ComponentRef("customerList", ListBox.class), new ButtonItem(null, "選択", "pick"))));
   }

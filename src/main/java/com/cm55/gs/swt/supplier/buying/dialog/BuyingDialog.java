@@ -30,6 +30,7 @@ public class BuyingDialog extends BaseWindow {
 
   public BuyingDialog(Shell parent) {
     super(parent, "仕入", Window.Modality.PRIMARY_MODAL, true);
+    addButton("閉じる", this::close);
     new PanelBinder().bind(content, this, new ViewHolder(new BorderItem.Vertical(
       new SpacerItem("headLabel", ""), new ComponentRef("grid", Grid.class), null)));
   }
