@@ -77,7 +77,7 @@ public class DbSession implements AutoCloseable {
     } catch (SQLException ex) {
       throw new OrmException(ex);
     }
-    for (RecordStore<?> store: stores.values()) store.clearCache();
+    clearCache();
     idTables.clear();
   }
 

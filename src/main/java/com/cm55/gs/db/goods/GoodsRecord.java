@@ -64,11 +64,6 @@ public class GoodsRecord extends DbRecord {
     gds_jan = jan;
   }
 
-  /** 商品名 */
-  public String getGoodsName() {
-    return gds_name;
-  }
-
   public String getMakerName() {
     return gds_maker_name;
   }

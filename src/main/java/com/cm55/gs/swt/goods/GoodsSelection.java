@@ -76,7 +76,7 @@ public class GoodsSelection extends BaseEditor {
         @Override protected Number getNumber(int row) { return found[row].gds_code; }
       },
       new Column("商品名", null) {
-        @Override protected String getText(int row) { return found[row].getGoodsName(); }
+        @Override protected String getText(int row) { return found[row].getDisplayName(); }
       },
       new Column("読み", null) {
         @Override protected String getText(int row) { return found[row].gds_yomi; }

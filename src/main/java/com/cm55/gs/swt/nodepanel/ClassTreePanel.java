@@ -18,7 +18,7 @@ public class ClassTreePanel extends BaseEditor {
 
   /** 地域分類と商品分類のツリー */
   static final ClassTree.Obtainer TREES = session -> {
-    ClassTree.Manager manager = session.getManager(ClassTree.class);
+    ClassTree.Manager manager = session.getStore(ClassTree.class);
     return new ClassTree[] { manager.get(ClassTree.REGION), manager.get(ClassTree.GOODS) };
   };
 
@@ -46,7 +46,7 @@ public class ClassTreePanel extends BaseEditor {
 
   @Override
   protected void setup() {
-    ClassTree.Manager manager = session.getManager(ClassTree.class);
+    ClassTree.Manager manager = session.getStore(ClassTree.class);
     regionSelector.setTree(manager.get(ClassTree.REGION));
     goodsSelector.setTree(manager.get(ClassTree.GOODS));
   }

@@ -35,7 +35,7 @@ public class TreeEditorPanel extends BaseEditor {
   @Override
   protected void setup() {
     treeList = new NodeTreePanel(getShell(), session, obtainer);
-    ClassTree.Manager manager = session.getManager(ClassTree.class);
+    ClassTree.Manager manager = session.getStore(ClassTree.class);
     manager.addListener(RecreateEvent.class, this, "recreate");
     treeButton.addListener(SWT.Dispose, e -> manager.removeListener(RecreateEvent.class, this));
   }

@@ -27,6 +27,6 @@ public class DayDomain extends TimeDomain<EDate> {
 
   @Override
   protected EDate getSlotStart(int index) {
-    return start.addDays(index);
+    return getSlot(index);
   }
 }

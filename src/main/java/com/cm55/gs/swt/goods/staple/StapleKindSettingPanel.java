@@ -110,7 +110,7 @@ public class StapleKindSettingPanel extends BaseEditor
         @Override
         protected String getText(int row) {
           GoodsRecord goods = stapleKindModel.get(row).getGoods();
-          return goods.getGoodsName();
+          return goods.getDisplayName();
         }
       },
 

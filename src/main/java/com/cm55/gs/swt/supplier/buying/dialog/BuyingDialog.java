@@ -45,7 +45,7 @@ public class BuyingDialog extends BaseWindow {
       new Column("商品", null) {
         @Override
         protected String getText(int row) {
-          return lines[row].getGoods().getGoodsName();
+          return lines[row].getGoods().getDisplayName();
         }
       },
       new RightAlignedColumn("数量", "1234567890") {
