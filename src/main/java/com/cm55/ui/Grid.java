@@ -30,6 +30,9 @@ public class Grid extends Component {
 
   private Table table;
   private Column[] columns = new Column[0];
+  /** カラムの見本から求めた幅 */
+  private int[] widths = new int[0];
+  private int rowCount;
   private boolean rowSelect;
   private int selectedColumn = -1;
   private final Notifier notifier = new Notifier();
@@ -42,6 +45,7 @@ public class Grid extends Component {
     table.addListener(SWT.SetData, e -> {
       TableItem item = (TableItem)e.item;
       int row = table.indexOf(item);
+      if (row < 0 || row >= rowCount) return;
       for (int i = 0; i < columns.length; i++) {
         item.setText(i, columns[i].cellText(row));
         item.setForeground(i, columns[i].getForeground(row));
@@ -82,15 +86,17 @@ public class Grid extends Component {
   public void setColumns(Column[] columns) {
     for (TableColumn tc: table.getColumns()) tc.dispose();
     this.columns = columns;
+    widths = new int[columns.length];
     for (int i = 0; i < columns.length; i++) columns[i].setGrid(this, i);
     GC gc = new GC(table);
     try {
-      for (Column column: columns) {
+      for (int i = 0; i < columns.length; i++) {
+        Column column = columns[i];
         TableColumn tc = new TableColumn(table, ALIGNMENTS[column instanceof RightAlignedColumn ? 2 : column.getAlignment(0)]);
         tc.setText(column.getTitle());
         int width = gc.textExtent(column.getTitle()).x;
         if (column.getWidthSample() != null) width = Math.max(width, gc.textExtent(column.getWidthSample()).x);
-        tc.setWidth(width + 16);
+        tc.setWidth(widths[i] = width + 16);
       }
     } finally {
       gc.dispose();
@@ -105,7 +111,7 @@ public class Grid extends Component {
     int rest = table.getClientArea().width;
     for (int i = 0; i < columns.length; i++) {
       if (columns[i].getWidthSample() == null) free.add(table.getColumn(i));
-      else rest -= table.getColumn(i).getWidth();
+      else rest -= widths[i];
     }
     for (TableColumn tc: free) tc.setWidth(Math.max(rest / free.size(), 40));
   }
@@ -115,6 +121,7 @@ public class Grid extends Component {
   }
 
   public void setRowCount(int count) {
+    rowCount = count;
     table.setItemCount(count);
     table.clearAll();
   }

@@ -1,7 +1,6 @@
 package com.cm55.gs.lic;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -14,14 +13,14 @@ import com.cm55.util.dsa.DsaSigner;
 /**
  * ライセンス行の署名を検証する。
  * 最後の「signature=」行が署名（Base64）で、それより前の行を改行で連結したUTF-8のバイト列が署名対象。
- * 公開鍵は製品のリソース{@link #PUBLIC_KEY}から読む。このビルドはそれを含まないため、検証は常に失敗する。
+ * 公開鍵はコードの中の製品のデータ{@link #PUBLIC_KEY}。このビルドはそれを含まないため、検証は常に失敗する。
  */
 public class SignatureVerifier {
 
   static final String SIGNATURE = "signature=";
 
-  /** 製品の公開鍵（X.509形式のDSA公開鍵）のリソース */
-  static final String PUBLIC_KEY = "/com/cm55/gs/lic/public.key";
+  /** 製品の公開鍵（X.509形式のDSA公開鍵のBase64）。このビルドには無い */
+  static final String PUBLIC_KEY = null;
 
   public static boolean verify(List<String> lines) throws Exception {
     if (lines.isEmpty()) return false;
@@ -33,9 +32,7 @@ public class SignatureVerifier {
   }
 
   private static PublicKey loadPublicKey() throws Exception {
-    try (InputStream in = SignatureVerifier.class.getResourceAsStream(PUBLIC_KEY)) {
-      if (in == null) throw new IOException("公開鍵がありません:" + PUBLIC_KEY);
-      return KeyFactory.getInstance("DSA").generatePublic(new X509EncodedKeySpec(in.readAllBytes()));
-    }
+    if (PUBLIC_KEY == null) throw new IOException("公開鍵がありません");
+    return KeyFactory.getInstance("DSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(PUBLIC_KEY)));
   }
 }

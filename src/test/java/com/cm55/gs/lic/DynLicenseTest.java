@@ -2,6 +2,11 @@ package com.cm55.gs.lic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -10,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.cm55.gs.lic.request.LicenseLines;
 import com.cm55.util.EDate;
+import com.cm55.util.dsa.DsaSigner;
 
 class DynLicenseTest {
 
@@ -31,5 +37,22 @@ class DynLicenseTest {
     altered.add(SignatureVerifier.SIGNATURE + Base64.getEncoder().encodeToString(new byte[46]));
     // the product's public key is not part of this build: a signed licence cannot be verified
     assertEquals("署名検証エラーです", refusal(altered));
+  }
+
+  @Test
+  void refusesALicenceSignedWithAKeyOfOnesOwnEvenWithThatKeyOnTheClassPath() throws Exception {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+    generator.initialize(1024);
+    KeyPair pair = generator.generateKeyPair();
+    Path key = Path.of(DynLicenseTest.class.getResource("DynLicenseTest.class").toURI()).resolveSibling("public.key");
+    Files.write(key, pair.getPublic().getEncoded());
+    try {
+      List<String> signed = new ArrayList<>(FIELDS);
+      byte[] signature = DsaSigner.sign(String.join("\n", FIELDS).getBytes(StandardCharsets.UTF_8), pair.getPrivate());
+      signed.add(SignatureVerifier.SIGNATURE + Base64.getEncoder().encodeToString(signature));
+      assertEquals("署名検証エラーです", refusal(signed));
+    } finally {
+      Files.delete(key);
+    }
   }
 }

@@ -12,8 +12,9 @@ public class RewardsModel {
 
   private final Customer customer;
 
+  /** ポイントの変更はデータベースにある今の行から始めるので、顧客を読み直す */
   public RewardsModel(Customer customer) {
-    this.customer = customer;
+    this.customer = customer == null ? null : customer.getSession().getById(customer.f_id);
   }
 
   /** 保持ポイント */
@@ -26,10 +27,19 @@ public class RewardsModel {
    * 販売のトランザクションによらず他の端末に見えるよう、別のセッションでコミットする。
    */
   public boolean reserve(GsMoney points) {
+    return reservation(Terminal.getCurrentId(), points);
+  }
+
+  /** この端末の予約を解く。販売がポイントの支払を捨てたとき */
+  public void release() {
+    reservation(null, GsMoney.ZERO);
+  }
+
+  /** 予約を書き換えて別のセッションでコミットする。他の端末が予約していればfalse */
+  private boolean reservation(Long terminalId, GsMoney points) {
     try (DbSession another = customer.getSession().getDatabase().openSession()) {
       Customer c = another.getById(customer.f_id);
-      Long terminalId = Terminal.getCurrentId();
-      if (c.cst_point_terminal_id != null && !c.cst_point_terminal_id.equals(terminalId)) return false;
+      if (c.cst_point_terminal_id != null && !c.cst_point_terminal_id.equals(Terminal.getCurrentId())) return false;
       c.cst_point_terminal_id = terminalId;
       c.cst_reserved_points = points;
       c.write(null);

@@ -118,6 +118,7 @@ public class TradeModel {
 
   /** 全ての行、顧客、支払を消し、編集可能に戻す */
   public void clear() {
+    releasePoints();
     items.clear();
     trade.ctd_customer_id = null;
     paymentList.clear();
@@ -205,6 +206,7 @@ public class TradeModel {
 
   /** 顧客を設定する。nullなら顧客無し */
   public void setCustomer(Customer customer) {
+    releasePoints();
     trade.ctd_customer_id = customer == null ? null : customer.f_id;
     changed(new StateChangedEvent());
   }
@@ -274,7 +276,14 @@ public class TradeModel {
 
   /** 保留の取引をデータベースから消す */
   public void delete() {
+    releasePoints();
     write(false);
+  }
+
+  /** ポイントの支払があれば、その顧客のポイントのこの端末の予約を解く */
+  private void releasePoints() {
+    GsMoney points = paymentList.getTotal(PaymentMethod.Type.POINTS);
+    if (trade.ctd_customer_id != null && points.isNonZero()) new RewardsModel(session.getById(trade.ctd_customer_id)).release();
   }
 
   /** 書き込まれた取引を消し、keepなら全てを書き直す */

@@ -204,9 +204,8 @@ public class ReceiveEditor extends BaseEditor {
 
   protected boolean validate() {
     // ReceiveOpener.validate delegates here; on false the status message has already been shown.
-    // Refused too while the payments do not cover the sale.
     PaymentList.PaymentStatus status = payments.getStatus() ; 
-    if (!status.isValid() || status.getBalance().isNegative()) {
+    if (!status.isValid()) {
       Dialogs.showError(getShell(), status.getMessage());
       return false;
     }

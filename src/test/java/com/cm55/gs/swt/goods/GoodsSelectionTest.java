@@ -63,6 +63,8 @@ class GoodsSelectionTest {
         assertEquals(List.of("1", "12"), codes(d));
         Table table = find(d, Table.class, t -> true);
         while (d.getDisplay().readAndDispatch());
+        // 商品名 and 読み share the width that the sampled columns leave
+        assertTrue(table.getColumn(2).getWidth() > 100, "" + table.getColumn(2).getWidth());
         for (int row = 0; row < 2; row++) {
           Rectangle r = table.getItem(row).getBounds(0);
           Event e = new Event();

@@ -86,8 +86,6 @@ class ReceiveEditorTest {
       Shell main = Main.createMainWindow(Display.getDefault(), session);
       List<String> errors = new ArrayList<>();
       SwtDriver.when("販売時入金編集", shell -> {
-        // 支払が足りなければ閉じられない
-        close(shell, errors);
         append(shell, "カード", "1000");
         assertEquals(List.of("カード"), SwtDriver.rows(shell));
         // 同じ方法は確認の後に変わる
@@ -104,19 +102,22 @@ class ReceiveEditorTest {
         // 現金以外が合計を超えれば閉じられない
         append(shell, "カード", "4000");
         close(shell, errors);
-        SwtDriver.select(shell, 1);
+        SwtDriver.when("確認", d -> SwtDriver.press(d, "はい"));
+        append(shell, "カード", "2000");
+        // 支払が足りなくても閉じられる（残りはレジが求める）
+        SwtDriver.select(shell, 0);
         SwtDriver.when("確認", d -> SwtDriver.press(d, "はい"));
         SwtDriver.press(shell, "削除");
         SwtDriver.press(shell, "閉じる");
       });
       SwtDriver.press(main, "入金編集");
       main.dispose();
-      assertEquals(List.of("未収金額：3000円", "現金以外の支払が合計金額を超えています"), errors);
+      assertEquals(List.of("現金以外の支払が合計金額を超えています"), errors);
 
       PaymentEntry[] saved = session.<PaymentEntry.Store>getStore(PaymentEntry.class).findByTrade(held.getTrade().f_id);
       assertEquals(1, saved.length);
-      assertEquals("現金", saved[0].getMethod().cpm_name);
-      assertEquals(3000, saved[0].crc_amount.toValue());
+      assertEquals("カード", saved[0].getMethod().cpm_name);
+      assertEquals(2000, saved[0].crc_amount.toValue());
     }
   }
 }

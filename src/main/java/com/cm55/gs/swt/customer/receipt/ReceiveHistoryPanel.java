@@ -668,6 +668,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
     public void show2(DbSession session) {
       panel.attach(session, getShell());
       panel.reset();
+      shell.pack();
       connect(session);
     }
   }

@@ -67,11 +67,12 @@ public class SlipPrinter implements ReceiptSlip {
   }
 
   /**
-   * 販売のレシートを印字する。copiesがnullなら販売時の一枚、そうでなければ「再発行」の印のあるものをその枚数。
+   * 販売のレシートを印字する。copiesがnullなら販売時の一枚でドロアも開け、そうでなければ「再発行」の印のあるものをその枚数。
    */
   public void printSlip(TradeModel model, Integer copies) {
     List<String> lines = receiptLines(model, copies != null);
     for (int i = 0; i < (copies == null ? 1 : copies); i++) printer.print(lines);
+    if (copies == null) printer.openDrawer();
     displayHost.restoreFocus();
   }
 

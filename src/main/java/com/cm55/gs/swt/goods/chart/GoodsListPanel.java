@@ -17,6 +17,7 @@ import com.cm55.util.Logger;
 
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 
 public class GoodsListPanel extends BaseEditor {
 
@@ -76,6 +77,7 @@ public class GoodsListPanel extends BaseEditor {
         return goods.gds_code + "：" + goods.getDisplayName();
       }
     }.convertAll(goodsArray));
+    goodsList.getControl().getShell().layout(new Control[] { goodsList.getControl() });
     
     // bindEvents disables the button, and from then on it is enabled only while goods are listed.
     toClipButton.setEnabled(goodsArray.length > 0);

@@ -35,6 +35,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * <p>現金チェック（在高チェック）エディタ
@@ -134,6 +135,10 @@ public class CashCheckPanel extends BaseEditor {
     cashPanel.collect(list);
     otherPanel.collect(list);
     totalLabel.setText("合計在高：" + list.getTotal() + "　計算値：" + list.getCalculated() + "　過不足：" + list.getDifference());
+    // laid out again, the window widened where the new text needs it
+    Shell shell = totalLabel.getShell();
+    shell.setSize(Math.max(shell.getSize().x, shell.computeSize(SWT.DEFAULT, SWT.DEFAULT).x), shell.getSize().y);
+    shell.layout(new Control[] { totalLabel });
   }
 
   @EventHandler

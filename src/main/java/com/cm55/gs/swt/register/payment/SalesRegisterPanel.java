@@ -2184,7 +2184,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   }
 
   /**
-   * Any model event ends with a redraw and a total refresh.
+   * Any model event ends with a redraw, a total refresh and the desk buttons.
    */
   @EventHandler public void custTradeModelEvent(TradeModel.ModelEvent e) {
     
@@ -2223,6 +2223,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     registerGrid.redraw();
     updateTotal();
+    tradeSelector.setModels(models);
   }
 
   /**

@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -146,6 +147,11 @@ class ReceiveHistoryPanelTest {
     receipt(yamada, cash, 3000, today.addDays(-1), terminal, PaymentEntry.State.SUSPENDED);
     receipt(yamada, cash, 4000, today, terminal, PaymentEntry.State.ON_SALES);
     history(w -> {
+      // opened at the size its content needs: every grid column shows without scrolling
+      Table grid = find(w, Table.class, t -> true);
+      int width = 0;
+      for (TableColumn c: grid.getColumns()) width += c.getWidth();
+      assertTrue(width <= grid.getClientArea().width, width + " " + grid.getClientArea());
       assertEquals(List.of("1,000", "2,000"), column(w, 10));
       assertEquals(List.of("山田", "佐藤"), column(w, 6));
       choose(w, 0, 1); // 現金
@@ -248,6 +254,7 @@ class ReceiveHistoryPanelTest {
     second.write(null);
     session.commit(null);
     history(w -> {
+      pickYamada(w);
       select(w, 0);
       when("入金内容", d -> {
         assertTrue(all(d, Label.class).stream().anyMatch(l -> l.getText().equals("消込：")));
@@ -277,8 +284,12 @@ class ReceiveHistoryPanelTest {
         press(d, "OK");
       });
       press(w, "保留調査");
+      // points paid in start from the row as the deletion left it, not from the customer picked before
+      choose(w, 0, all(w, Combo.class).get(0).indexOf("ポイント"));
+      when("入金", d -> enter(d, "保留", "100"));
+      press(w, " 入　金 ");
     });
-    assertEquals(new GsMoney(1000), session.<Customer>getById(yamada.f_id).cst_points);
+    assertEquals(new GsMoney(900), session.<Customer>getById(yamada.f_id).cst_points);
     assertEquals(new GsMoney(1000), ReconcileModel.getReceivable(session, yamada));
   }
 }

@@ -163,6 +163,10 @@ class GoodsChartsTest {
     list.notifyListeners(SWT.Selection, new Event());
     assertEquals(Set.of(c.f_id), session.<GoodsRecord.Store>getStore(GoodsRecord.class).getSelection().getIds());
     assertEquals(List.of("1：鉢", "3：苗"), listed(shell));
+    // A longer name: the list is laid out again for its items, and shows it whole.
+    session.<GoodsRecord.Store>getStore(GoodsRecord.class).select(this, goods(101, "園芸用の培養土"));
+    assertEquals(List.of("101：園芸用の培養土"), listed(shell));
+    assertTrue(list.getSize().x >= list.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, list.getSize().toString());
   }
 
   @Test

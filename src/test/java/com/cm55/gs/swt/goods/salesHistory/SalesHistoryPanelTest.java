@@ -171,5 +171,9 @@ class SalesHistoryPanelTest {
     });
     SwtDriver.press(win, "表示");
     assertEquals(List.of("仕入先：青果問屋　納品日：2024/05/31", "りんご|10|60|600", "みかん|7|80|560"), shown);
+    // GTK may ask for the text of a row that is being removed (not in the table): the grid passes it on to no column.
+    Event removed = new Event();
+    removed.item = left.getItem(0);
+    right.notifyListeners(SWT.SetData, removed);
   }
 }

@@ -68,7 +68,9 @@ class CashCheckPanelTest {
           });
           SwtDriver.press(shell, "印刷");
           type(shell, "カード", "1000+1500");
-          assertNotNull(SwtDriver.find(shell, Label.class, l -> l.getText().equals("合計在高：15500　計算値：13000　過不足：2500")));
+          Label total = SwtDriver.find(shell, Label.class, l -> l.getText().equals("合計在高：15500　計算値：13000　過不足：2500"));
+          // laid out again after the text changed: the whole text shows
+          assertTrue(total.getSize().x >= total.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, total.getSize().toString());
           System.setOut(new PrintStream(printed, true));
           SwtDriver.press(shell, "印刷");
           System.setOut(out);

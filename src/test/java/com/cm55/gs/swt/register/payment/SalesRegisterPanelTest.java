@@ -161,6 +161,8 @@ class SalesRegisterPanelTest {
         assertEquals(expected[i][1], cell(i, 6));
       }
       assertTrue(panel.totalPriceLabel.getText().startsWith("合計：2540"));
+      // the desk's button follows its lines
+      assertNotNull(find(w, Button.class, b -> b.getText().equals("レジ1：6行 \\2,540")));
       assertTrue(out.toString().contains("リンゴ"));
       discardAndClose(w);
     });
@@ -261,9 +263,19 @@ class SalesRegisterPanelTest {
       });
       key(KeyCode.SHIFT_F4);
       assertEquals("合計：1100　ポイント：500　クレジット：300　未収金額：300円", panel.totalPriceLabel.getText());
+      // the reservation is released when the customer changes, and when レジ closes
+      assertEquals(1, count(RESERVED));
+      type("13", KeyCode.F2);
+      assertEquals(0, count(RESERVED));
+      type("12", KeyCode.F2);
+      type("100", KeyCode.SHIFT_F2);
+      assertEquals(1, count(RESERVED));
       discardAndClose(w);
     });
+    assertEquals(0, count(RESERVED));
   }
+
+  static final String RESERVED = "select count(*) from gs_customer where cst_point_terminal_id is not null";
 
   int count(String sql) {
     try (DbSession other = session.getDatabase().openSession(); QueryResult r = other.query(sql)) {
@@ -348,9 +360,10 @@ class SalesRegisterPanelTest {
         answer(d, "");
       });
       key(KeyCode.ENTER);
+      assertTrue(out.toString().contains("[drawer] open"));
       out.reset();
       key(KeyCode.PAGE_DOWN);
-      assertTrue(out.toString().contains("＜再発行＞") && out.toString().contains("りんご"));
+      assertTrue(out.toString().contains("＜再発行＞") && out.toString().contains("りんご") && !out.toString().contains("[drawer]"));
       when("領収金額", d -> answer(d, "0"));
       key(KeyCode.PAGE_UP);
       assertTrue(out.toString().contains("領収書") && out.toString().contains("\\1,100-"));

@@ -87,7 +87,7 @@ public class ReceiveDialog extends BaseWindow {
       return;
     }
     boolean points = input.method.is(PaymentMethod.Type.POINTS);
-    if (points && input.customer.cst_points.compareTo(amount) < 0) {
+    if (points && new RewardsModel(input.customer).getPoints().compareTo(amount) < 0) {
       Dialogs.warn(amountField, "保持ポイントが足りません");
       return;
     }
