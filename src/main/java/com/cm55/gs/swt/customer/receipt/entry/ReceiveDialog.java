@@ -86,8 +86,8 @@ public class ReceiveDialog extends BaseWindow {
       Dialogs.warn(amountField, "金額を正しく入力してください");
       return;
     }
-    boolean points = input.method.is(PaymentMethod.Type.POINTS);
-    if (points && new RewardsModel(input.customer).getPoints().compareTo(amount) < 0) {
+    RewardsModel points = input.method.is(PaymentMethod.Type.POINTS) ? new RewardsModel(input.customer) : null;
+    if (points != null && points.getPoints().compareTo(amount) < 0) {
       Dialogs.warn(amountField, "保持ポイントが足りません");
       return;
     }
@@ -108,7 +108,7 @@ public class ReceiveDialog extends BaseWindow {
     rec.crc_discount = discount;
     rec.crc_remarks = remarksField.getText();
     rec.write(null);
-    if (points) new RewardsModel(input.customer).payPoints(amount);
+    if (points != null) points.payPoints(amount);
     session.commit(null);
     output = new ReceiveOutput(rec, process);
     close();
