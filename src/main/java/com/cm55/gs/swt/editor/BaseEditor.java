@@ -188,7 +188,7 @@ public abstract class BaseEditor {
     private O output;
 
     public ValueEditorOpener(Control parent, String title, P panel) {
-      super(parent, title, Window.Modality.PRIMARY_MODAL, false);
+      super(parent, title, Window.Modality.PRIMARY_MODAL, true);
       this.panel = panel;
       new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));
       HelpLocation help = panel.getHelpLocation();

@@ -77,7 +77,9 @@ public class GoodsListPanel extends BaseEditor {
         return goods.gds_code + "：" + goods.getDisplayName();
       }
     }.convertAll(goodsArray));
-    goodsList.getControl().getShell().layout(new Control[] { goodsList.getControl() });
+    Control list = goodsList.getControl();
+    // GTK measures the new items only once the pending events have run.
+    list.getDisplay().asyncExec(() -> { if (!list.isDisposed()) list.getShell().layout(new Control[] { list }); });
     
     // bindEvents disables the button, and from then on it is enabled only while goods are listed.
     toClipButton.setEnabled(goodsArray.length > 0);

@@ -163,9 +163,13 @@ class GoodsChartsTest {
     list.notifyListeners(SWT.Selection, new Event());
     assertEquals(Set.of(c.f_id), session.<GoodsRecord.Store>getStore(GoodsRecord.class).getSelection().getIds());
     assertEquals(List.of("1：鉢", "3：苗"), listed(shell));
-    // A longer name: the list is laid out again for its items, and shows it whole.
+    // A longer name, chosen after the emptied list is shown: once GTK has measured the new items, the list is
+    // laid out again and shows it whole.
+    session.<GoodsRecord.Store>getStore(GoodsRecord.class).select(this);
+    while (display.readAndDispatch());
     session.<GoodsRecord.Store>getStore(GoodsRecord.class).select(this, goods(101, "園芸用の培養土"));
     assertEquals(List.of("101：園芸用の培養土"), listed(shell));
+    while (display.readAndDispatch());
     assertTrue(list.getSize().x >= list.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, list.getSize().toString());
   }
 

@@ -54,6 +54,11 @@ class StapleKindSettingPanelTest {
     try {
       when("定番区分設定", w -> {
         assertEquals(List.of("定番", "定番"), kindColumn(w));
+        // The window can be widened, and 商品名 takes the width gained.
+        int nameWidth = find(w, Table.class, t -> true).getColumn(1).getWidth();
+        w.setSize(w.getSize().x + 300, w.getSize().y);
+        while (w.getDisplay().readAndDispatch());
+        assertTrue(find(w, Table.class, t -> true).getColumn(1).getWidth() >= nameWidth + 250);
         press(w, "全設定");
         pick("季節");
         assertEquals(List.of("季節", "季節"), kindColumn(w));
