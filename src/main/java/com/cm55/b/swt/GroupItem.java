@@ -53,8 +53,8 @@ class GroupItem extends TypedControl<Group> implements Labelled {
   public Labelled setText(String text) {
     this.text = text;
     // Before realize the text is only stored, and realize applies it to the new Group. A null
-    // title leaves SWT's default text.
-    if (control != null) control.setText(text);
+    // title leaves the Group's text as it is.
+    if (control != null && text != null) control.setText(text);
     return this;
   }
 }

@@ -129,6 +129,8 @@ class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
    */
   private SelectionListener selectionListener = new SelectionAdapter() {
     public void widgetSelected(SelectionEvent evt) {
+      // The button losing its selection sends an event too; only the newly selected one counts.
+      if (!((Button)evt.widget).getSelection()) return;
       // 選択したボタンのインデックスを捕捉する
       Control children[] = control.getChildren();
       // newIndex stays -1 if the widget is not one of the current children.

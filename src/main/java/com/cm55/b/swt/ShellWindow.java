@@ -42,11 +42,14 @@ public class ShellWindow extends TypedControl<Shell> implements Window {
   private WidgetItem content;
   
   /**
-   * Modal mode and frame attributes become Shell style bits when the Shell is created, and they
-   * are fixed after that.
+   * Modal mode and frame attributes become Shell style bits when the Shell is created, so a
+   * realized Shell is created again, with its content, and the old one disposed.
    */
-  private void checkNotRealized() {
-    if (control != null) throw new UnsupportedOperationException("Can't set after realization");
+  private void recreate() {
+    if (control == null) return;
+    Shell old = control;
+    realize(null, false);
+    old.dispose();
   }
   
   /**
@@ -86,15 +89,15 @@ public class ShellWindow extends TypedControl<Shell> implements Window {
 
   @Override
   public Window setModalMode(ModalMode v) { 
-    checkNotRealized();
     this.modalMode = v;
+    recreate();
     return this; 
   }
 
   @Override
   public Window setFrameAttributes(EnumSet<FrameAttribute> frameAttr) { 
-    checkNotRealized();
     this.frameAttributes = frameAttr;
+    recreate();
     return this;
   }
 
@@ -172,12 +175,14 @@ public class ShellWindow extends TypedControl<Shell> implements Window {
           return;
         }
         doClose();
+        // doClose has disposed the shell already if disposeOnClose is set; otherwise it stays.
+        e.doit = false;
       }
     });
 
     // 破棄
     control.addDisposeListener(new DisposeListener() {
-    	public void widgetDisposed(DisposeEvent e) { onDisposed(); }
+    	public void widgetDisposed(DisposeEvent e) { if (e.widget == control) onDisposed(); }
     });
 
     // キー押下処理

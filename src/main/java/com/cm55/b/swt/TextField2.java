@@ -4,8 +4,8 @@ import com.cm55.gui.ActionEvent;
 import com.cm55.gui.TextInput;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
@@ -22,11 +22,11 @@ public class TextField2 extends WidgetBase<Text> implements TextInput {
     int style = SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER; 
     control = new Text(composite, style);
 
-    control.addSelectionListener(new SelectionAdapter() {
+    control.addModifyListener(new ModifyListener() {
       @Override
-      public void widgetSelected(SelectionEvent e) {
-        // Selection events from the Text are forwarded as ActionEvents with this field as their
-        // source.
+      public void modifyText(ModifyEvent e) {
+        // A multi-line Text sends no selection events, so each change of its text is forwarded as
+        // an ActionEvent with this field as its source.
         dispatch(new ActionEvent(TextField2.this));
       }});
     return control;

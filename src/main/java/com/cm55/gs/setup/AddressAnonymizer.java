@@ -81,9 +81,9 @@ public class AddressAnonymizer {
    */
   private static final Pattern addressPattern = Pattern.compile("([^都道府県郡市区町村]+)([都道府県郡市区町村])");
   /**
-   * ASCII, full-width and kanji numerals. The first of any of them starts the numeric tail, which
-   * is kept unchanged. A kanji numeral inside a place name therefore ends the converted part
-   * there.
+   * ASCII, full-width and kanji numerals. The first of any of them after the last area suffix
+   * starts the numeric tail, which is kept unchanged, so a kanji numeral in a place name with a
+   * suffix, such as 四日市市, is converted with it.
    */
   private static final String digitChars = "0123456789０１２３４５６７８９一二三四五六七八九十";
   /**
@@ -112,11 +112,14 @@ public class AddressAnonymizer {
   }
 
   /**
-   * Returns the length when there is no digit, so the whole address is converted and the kept tail
-   * is empty.
+   * Returns the length when there is no digit after the last area suffix, so the whole address is
+   * converted and the kept tail is empty.
    */
   private int findNumberStart(String s) {
-    for (int i = 0; i < s.length(); i++) {
+    Matcher matcher = addressPattern.matcher(s);
+    int start = 0;
+    while (matcher.find()) start = matcher.end();
+    for (int i = start; i < s.length(); i++) {
       if (digitChars.indexOf(s.charAt(i)) >= 0) return i;
     }
     return s.length();

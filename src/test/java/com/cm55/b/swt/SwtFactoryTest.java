@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.cm55.gui.ActionEvent;
+import com.cm55.gui.Window;
 import com.cm55.gui.WindowEvents;
 
 /** SwtFactoryでウィンドウを作り、実際のSWT（Xvfb）上で操作する */
@@ -172,6 +174,28 @@ class SwtFactoryTest {
     radioGroup.select(1);
     assertFalse(one.getSelection());
     assertTrue(two.getSelection());
+  }
+
+  @Test
+  void windowModesCloseAndTextInput() {
+    TextField2 input = (TextField2)factory.createTextInput();
+    input.addListener(ActionEvent.class, this, "onEvent");
+    ShellWindow window = (ShellWindow)factory.createWindow("題", factory.createGrid(input));
+    window.addListener(WindowEvents.DisposeEvent2.class, this, "onEvent");
+    // the factory has made the shell; modal mode and frame attributes make it again
+    window.setModalMode(Window.ModalMode.APPLICATION_MODAL)
+        .setFrameAttributes(EnumSet.of(Window.FrameAttribute.HAS_TITLE, Window.FrameAttribute.CLOSE_BUTTON));
+    Shell shell = window.getControl();
+    assertTrue((shell.getStyle() & SWT.APPLICATION_MODAL) != 0);
+    assertEquals(0, shell.getStyle() & SWT.RESIZE);
+    assertSame(shell, input.getControl().getShell());
+    // typing in the multi-line input gives an ActionEvent (and the old shell no DisposeEvent2)
+    input.getControl().setText("abc");
+    assertSame(input, ((ActionEvent)events.get(0)).getSource());
+    // the title-bar close keeps a window that is not to be disposed on close
+    window.setDisposeOnClose(false);
+    shell.close();
+    assertFalse(shell.isDisposed());
   }
 
   /** 次に開くメッセージボックスをresponseのボタンで閉じる */

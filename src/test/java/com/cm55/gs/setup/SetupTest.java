@@ -90,6 +90,7 @@ class SetupTest {
     add(Group.class, r -> r.grp_name = "青葉商事");
     Location tokyo = add(Location.class, r -> { r.loc_address1 = "東京都千代田区見本町1-2-3"; r.loc_zip_code = "100-0001"; r.loc_phone = "03-1234-5678"; });
     Location kyoto = add(Location.class, r -> r.loc_address1 = "京都府京都市中京区");
+    add(Location.class, r -> r.loc_address1 = "三重県四日市市見本町一丁目2番");
     ClassTree tree = session.<ClassTree.Manager>getStore(ClassTree.class).get(ClassTree.REGION);
     for (String name: new String[] { "鹿児島県", "日置市伊集院", "見本小学校区" })
       tree.getRoot().getChildren().add(new ClassTree.Node(name));
@@ -145,6 +146,8 @@ class SetupTest {
     assertTrue(locs[0].loc_phone.matches("0\\d-\\d{4}-\\d{4}"));
     assertTrue(locs[1].loc_address1.matches("([A-Z]+)都府\\1都市[A-Z]+区"), locs[1].loc_address1);
     assertNull(locs[1].loc_zip_code);
+    // a kanji numeral in a place name is converted with it; the tail starts after the last suffix
+    assertTrue(locs[2].loc_address1.matches("[A-Z]+県[A-Z]+市市[A-Z]+町一丁目2番"), locs[2].loc_address1);
 
     List<String> regions = new ArrayList<>();
     ClassTree.Node root = session.<ClassTree.Manager>getStore(ClassTree.class).get(ClassTree.REGION).getRoot();

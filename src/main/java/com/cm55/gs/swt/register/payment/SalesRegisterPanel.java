@@ -2266,11 +2266,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   }
 
   /**
-   * The current model is committed and detached here. enteringTab begins a new transaction and
-   * picks a model again.
+   * Interim goods are written, and the current model is committed and detached here, as in
+   * suspending. enteringTab begins a new transaction and picks a model again.
    */
   public boolean leavingTab() {
     if (log.isTraceEnabled()) log.trace("leavingTab");
+    interimGoodsStore.write();
     commitTransaction();
     
     slipPrintService.getDisplayHost().setFocusHandler(null);

@@ -164,7 +164,11 @@ class SalesRegisterPanelTest {
       // the desk's button follows its lines
       assertNotNull(find(w, Button.class, b -> b.getText().equals("レジ1：6行 \\2,540")));
       assertTrue(out.toString().contains("リンゴ"));
-      discardAndClose(w);
+      // leaving the tab commits the interim goods that the sale's lines name
+      panel.leavingTab();
+      assertEquals(1, count("select count(*) from gs_goods where gds_interim=true"));
+      panel.enteringTab();
+      w.close();
     });
   }
 
