@@ -169,14 +169,11 @@ public class ShellWindow extends TypedControl<Shell> implements Window {
       @Override
       public void shellClosed(ShellEvent e) {
         if (logger.isTraceEnabled()) logger.trace(ShellWindow.this.getClass()+" shellClosed event");
-        // Setting doit=false cancels the native close, so the shell stays open.
-        if (!confirmClose()) {
-          e.doit = false;
-          return;
-        }
-        doClose();
-        // doClose has disposed the shell already if disposeOnClose is set; otherwise it stays.
+        // Setting doit=false cancels the native close, so the shell stays open unless doClose
+        // disposes it, as it does when disposeOnClose is set.
         e.doit = false;
+        if (!confirmClose()) return;
+        doClose();
       }
     });
 
