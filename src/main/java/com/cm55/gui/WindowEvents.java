@@ -25,8 +25,8 @@ public interface WindowEvents {
   }
 
   /** 破棄された */
-  public static class DisposeEvent2 extends EventObject {
+  public static class DisposeEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    public DisposeEvent2(Window window) { super(window); }
+    public DisposeEvent(Window window) { super(window); }
   }
 }

@@ -232,8 +232,7 @@ class AlignedPanel extends BaseContainer<Composite> implements AlignItem {
       if (children.length == 0) {
         prefSize = new Point(0,0);
       } else {
-        // -1 is SWT.DEFAULT, meaning unconstrained width and height.
-        prefSize = children[0].computeSize(-1, -1, true);
+        prefSize = children[0].computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
       }
       if (log.isTraceEnabled()) log.trace("  prefSize:" + prefSize);
     }

@@ -26,16 +26,15 @@ class FormPanel extends BaseContainer<Composite> implements LayoutItem {
   public WidgetItem bottomItem;
 
   /**
-   * "original" becomes the top item. Any item may be null: addChildren skips it and realize leaves
-   * that side empty.
+   * Any item may be null: addChildren skips it and realize leaves that side empty.
    */
-  public FormPanel(WidgetItem original, WidgetItem left, WidgetItem center, WidgetItem right, WidgetItem bottom) {
+  public FormPanel(WidgetItem top, WidgetItem left, WidgetItem center, WidgetItem right, WidgetItem bottom) {
     this.centerItem= center;
     this.leftItem = left;
     this.rightItem = right;
-    this.topItem = original;
+    this.topItem = top;
     this.bottomItem = bottom;
-    addChildren(original, left, center, right, bottom);
+    addChildren(top, left, center, right, bottom);
   }
   
   @Override

@@ -61,9 +61,9 @@ public class PushButton extends WidgetBase<Button> implements ButtonItem {
   }
 
   @Override
-  public void setText(String text2) {
-    this.text = text2;
+  public void setText(String text) {
+    this.text = text;
     // Before realize the label is only stored, and realize applies it.
-    if (control != null) control.setText(text2);
+    if (control != null) control.setText(text);
   }
 }

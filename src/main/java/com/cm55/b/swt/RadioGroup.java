@@ -41,9 +41,9 @@ public class RadioGroup extends WidgetBase<RadioComposite> implements RadioGroup
     return control;
   }
   
-  public void select(int item) {
-    selection = item;
-    if (control != null) control.select(item);
+  public void select(int index) {
+    selection = index;
+    if (control != null) control.select(index);
   }
   
   public int getSelection() {

@@ -8,7 +8,6 @@ import java.awt.Dimension;
 import java.util.EnumSet;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
@@ -179,7 +178,7 @@ public class ShellWindow extends TypedControl<Shell> implements Window {
 
     // 破棄
     control.addDisposeListener(new DisposeListener() {
-    	public void widgetDisposed(DisposeEvent e) { if (e.widget == control) onDisposed(); }
+    	public void widgetDisposed(org.eclipse.swt.events.DisposeEvent e) { if (e.widget == control) onDisposed(); }
     });
 
     // キー押下処理
@@ -262,7 +261,7 @@ public class ShellWindow extends TypedControl<Shell> implements Window {
   private final void onDisposed() {
     if (logger.isTraceEnabled()) logger.trace("shellDisposed ... " + getClass());
     // This runs on every disposal of the shell, including ones that did not go through doClose.
-    dispatch(new WindowEvents.DisposeEvent2(this));
+    dispatch(new WindowEvents.DisposeEvent(this));
   }
   
   private static int modalStyleBits(ModalMode modalMode) {

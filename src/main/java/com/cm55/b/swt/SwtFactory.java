@@ -52,8 +52,8 @@ public class SwtFactory extends WidgetFactory {
   }
 
   @Override
-  public Window createWindow(String s, ItemParent parent) {
-    return new ShellWindow(getDisplay(), s, (WidgetItem)parent);
+  public Window createWindow(String title, ItemParent item) {
+    return new ShellWindow(getDisplay(), title, (WidgetItem)item);
   }
 
   @Override
@@ -140,7 +140,7 @@ public class SwtFactory extends WidgetFactory {
 
   @Override
   public SelectableGroup createSelectableGroup(String[] captions, Object listener, String methodName) {
-    return new RadioGroup2(captions, listener, methodName);
+    return new RadioButtonGroup(captions, listener, methodName);
   }
 
   
@@ -181,7 +181,7 @@ public class SwtFactory extends WidgetFactory {
   
   @Override
   public TextInput createTextInput() {
-    return new TextField2();
+    return new TextArea();
   }
   
   @Override

@@ -38,7 +38,7 @@ public class TextField extends WidgetBase<Text> implements TextItem {
   protected int style = SWT.BORDER;
   protected int extraFlags = 0;
   protected boolean selectAllOnFocus = true;
-  protected boolean traverseOnTab = true;
+  protected boolean traverseOnReturn = true;
 
   @Override
   public Text realize(Composite parent, boolean realizing) {
@@ -92,9 +92,9 @@ public class TextField extends WidgetBase<Text> implements TextItem {
     control.addTraverseListener(new TraverseListener() {
       @Override
       public void keyTraversed(TraverseEvent e) {
-        // With traverseOnTab set, Return moves focus like Tab and never reaches keyTraversed. All
+        // With traverseOnReturn set, Return moves focus like Tab and never reaches keyTraversed. All
         // other traversals do reach it.
-        if (e.detail == SWT.TRAVERSE_RETURN && traverseOnTab) e.detail = SWT.TRAVERSE_TAB_NEXT;
+        if (e.detail == SWT.TRAVERSE_RETURN && traverseOnReturn) e.detail = SWT.TRAVERSE_TAB_NEXT;
         else TextField.this.keyTraversed(e);
       }
     });

@@ -56,7 +56,7 @@ class SwtFactoryTest {
     PushButton ok = (PushButton)factory.createButton("OK", this, "onEvent");
     PushButton other = (PushButton)factory.createButton("他");
     CheckBox check = (CheckBox)factory.createCheckBox("チェック");
-    RadioGroup2 radios = (RadioGroup2)factory.createSelectableGroup(new String[] { "A", "B", "C" }, this, "onEvent");
+    RadioButtonGroup radios = (RadioButtonGroup)factory.createSelectableGroup(new String[] { "A", "B", "C" }, this, "onEvent");
     TextField text = (TextField)factory.createText();
     text.addListener(TextField.ModifyInfo.class, this, "onEvent");
     PaintCanvas canvas = (PaintCanvas)factory.createCanvas();
@@ -71,7 +71,7 @@ class SwtFactoryTest {
     ShellWindow window = (ShellWindow)factory.createWindow("題", factory.createBorderLayout(top, image, group,
         factory.createVerticalLayout(null, canvas, scroll), factory.createHorizontalLayout(null, row, null)));
     window.addListener(WindowEvents.CloseQuery.class, this, "closeQuery");
-    window.addListener(WindowEvents.DisposeEvent2.class, this, "onEvent");
+    window.addListener(WindowEvents.DisposeEvent.class, this, "onEvent");
     window.setSize(500, 400).center().open();
     pump(() -> events.stream().anyMatch(e -> e instanceof PaintCanvas.PaintInfo));
 
@@ -126,7 +126,7 @@ class SwtFactoryTest {
     events.clear();
     window.close();
     assertTrue(shell.isDisposed());
-    assertTrue(events.get(0) instanceof WindowEvents.DisposeEvent2);
+    assertTrue(events.get(0) instanceof WindowEvents.DisposeEvent);
   }
 
   @Test
@@ -146,9 +146,9 @@ class SwtFactoryTest {
   }
 
   @Test
-  void mendedSlips() {
+  void checkBoxAndRadioSelections() {
     CheckBox check = (CheckBox)factory.createCheckBox("チェック");
-    RadioGroup2 radios = (RadioGroup2)factory.createSelectableGroup(new String[] { "A", "B", "C" }, this, "onEvent");
+    RadioButtonGroup radios = (RadioButtonGroup)factory.createSelectableGroup(new String[] { "A", "B", "C" }, this, "onEvent");
     // nothing is selected before realize
     assertEquals(-1, radios.getSelectionIndex());
     CheckBox one = (CheckBox)factory.createCheckBox("1"), two = (CheckBox)factory.createCheckBox("2");
@@ -178,10 +178,10 @@ class SwtFactoryTest {
 
   @Test
   void windowModesCloseAndTextInput() {
-    TextField2 input = (TextField2)factory.createTextInput();
+    TextArea input = (TextArea)factory.createTextInput();
     input.addListener(ActionEvent.class, this, "onEvent");
     ShellWindow window = (ShellWindow)factory.createWindow("題", factory.createGrid(input));
-    window.addListener(WindowEvents.DisposeEvent2.class, this, "onEvent");
+    window.addListener(WindowEvents.DisposeEvent.class, this, "onEvent");
     // the factory has made the shell; modal mode and frame attributes make it again
     window.setModalMode(Window.ModalMode.APPLICATION_MODAL)
         .setFrameAttributes(EnumSet.of(Window.FrameAttribute.HAS_TITLE, Window.FrameAttribute.CLOSE_BUTTON));
@@ -189,7 +189,7 @@ class SwtFactoryTest {
     assertTrue((shell.getStyle() & SWT.APPLICATION_MODAL) != 0);
     assertEquals(0, shell.getStyle() & SWT.RESIZE);
     assertSame(shell, input.getControl().getShell());
-    // typing in the multi-line input gives an ActionEvent (and the old shell no DisposeEvent2)
+    // typing in the multi-line input gives an ActionEvent (and the old shell no DisposeEvent)
     input.getControl().setText("abc");
     assertSame(input, ((ActionEvent)events.get(0)).getSource());
     // the title-bar close keeps a window that is not to be disposed on close

@@ -34,7 +34,7 @@ public class SwtExample {
         factory.createButton("閉じる", this, "close")));
     window = factory.createWindow("SwtExample",
         factory.createBorderLayout(status, null, factory.createGroup("入力", center), null, buttons));
-    ((ShellWindow)window).addListener(WindowEvents.DisposeEvent2.class, this, "exit");
+    ((ShellWindow)window).addListener(WindowEvents.DisposeEvent.class, this, "exit");
     window.setSize(360, 260).center().open();
     factory.runEventLoop();
   }

@@ -16,9 +16,9 @@ import org.eclipse.swt.widgets.Control;
 import com.cm55.util.Logger;
 import com.cm55.util.LoggerFactory;
 
-class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
+class RadioButtonGroup extends WidgetBase<Composite> implements SelectableGroup {
 
-  private static final Logger logger = LoggerFactory.getLogger(RadioGroup2.class);
+  private static final Logger logger = LoggerFactory.getLogger(RadioButtonGroup.class);
 
   public boolean vertical;
   
@@ -26,14 +26,14 @@ class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
   
   public Image[] images;
   
-  public RadioGroup2(String[] texts) {
+  public RadioButtonGroup(String[] texts) {
     this.texts = texts;
   }
   
   @Override
   public Composite getControl() { return super.getControl(); }
   
-  public RadioGroup2(String[] values, Object obj, String method) {
+  public RadioButtonGroup(String[] values, Object obj, String method) {
     this(values);
     addListener(ActionEvent.class, obj, method);
   }
@@ -62,7 +62,7 @@ class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
   }
   
   public void setItems(String[] items) {
-    populate((Image[])null, items);
+    populate(null, items);
   }
   
   public void populate(Image[] images, String[] items) {
@@ -144,7 +144,7 @@ class RadioGroup2 extends WidgetBase<Composite> implements SelectableGroup {
       // 変わっていなければ何もしない。
       if (newIndex == selectedIndex) return;
       selectedIndex = newIndex;
-      dispatch(new ActionEvent(RadioGroup2.this));
+      dispatch(new ActionEvent(RadioButtonGroup.this));
     }
   };
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-public class TextField2 extends WidgetBase<Text> implements TextInput {
+public class TextArea extends WidgetBase<Text> implements TextInput {
 
   private int textLimit;
   
@@ -27,7 +27,7 @@ public class TextField2 extends WidgetBase<Text> implements TextInput {
       public void modifyText(ModifyEvent e) {
         // A multi-line Text sends no selection events, so each change of its text is forwarded as
         // an ActionEvent with this field as its source.
-        dispatch(new ActionEvent(TextField2.this));
+        dispatch(new ActionEvent(TextArea.this));
       }});
     return control;
   }
