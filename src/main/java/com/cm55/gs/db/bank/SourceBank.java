@@ -10,7 +10,7 @@ import com.cm55.gs.orm.TableMapping;
 /**
  * 自社の振込元口座
  */
-@Table(name="gs_source_bank",store=SourceBank.SourceBankStore.class,prefix="bnk",comment="振込元口座")
+@Table(name="gs_source_bank",store=SourceBank.Store.class,prefix="bnk",comment="振込元口座")
 public class SourceBank extends DbRecord {
 
   @Column(size=100,comment="銀行名・口座番号")
@@ -18,13 +18,6 @@ public class SourceBank extends DbRecord {
 
   public static class Store extends RecordStore<SourceBank> {
     public Store(DbSession session, TableMapping mapping) {
-      super(session, mapping);
-    }
-  }
-
-  /** SourceBank.Storeの別名 */
-  public static class SourceBankStore extends Store {
-    public SourceBankStore(DbSession session, TableMapping mapping) {
       super(session, mapping);
     }
   }

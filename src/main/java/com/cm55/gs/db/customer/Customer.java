@@ -14,7 +14,7 @@ import com.cm55.gs.orm.TableMapping;
 /**
  * 顧客
  */
-@Table(name="gs_customer",store=Customer.CustomerStore.class,prefix="cst",comment="顧客")
+@Table(name="gs_customer",store=Customer.Store.class,prefix="cst",comment="顧客")
 public class Customer extends DbRecord {
 
   @Column(comment="顧客コード")
@@ -80,13 +80,6 @@ public class Customer extends DbRecord {
     /** 名前にpartを含む顧客 */
     public Customer[] findByName(String part) {
       return loadWhere("cst_name like ?", "%" + part + "%");
-    }
-  }
-
-  /** Customer.Storeの別名 */
-  public static class CustomerStore extends Store {
-    public CustomerStore(DbSession session, TableMapping mapping) {
-      super(session, mapping);
     }
   }
 }

@@ -111,7 +111,7 @@ public class PaymentEntry extends DbRecord {
   }
 
   /** 処理日時等のトレース。無ければnull */
-  public Trace getTransaction() {
+  public Trace getTrace() {
     return getSession().getById(crc_trace_id);
   }
 
@@ -144,7 +144,7 @@ public class PaymentEntry extends DbRecord {
    */
   public static class JoinedSet extends com.cm55.gs.orm.column.JoinedSet {
     public final Part<PaymentEntry> receivings;
-    public final Part<Trace> transactions;
+    public final Part<Trace> traces;
     public final Part<Terminal> terminals;
     public final Part<Staff> staffs;
     public final CustomerPart customers;
@@ -154,7 +154,7 @@ public class PaymentEntry extends DbRecord {
     public JoinedSet(DbSession session) {
       super(session);
       receivings = new Part<>(session, PaymentEntry.class);
-      transactions = new Part<>(session, Trace.class);
+      traces = new Part<>(session, Trace.class);
       terminals = new Part<>(session, Terminal.class);
       staffs = new Part<>(session, Staff.class);
       customers = new CustomerPart(session);
@@ -174,10 +174,10 @@ public class PaymentEntry extends DbRecord {
         methodIds[i] = rec.crc_method_id;
         bankIds[i] = rec.crc_bank_id;
       }
-      transactions.load(traceIds);
+      traces.load(traceIds);
       Long[] terminalIds = new Long[n], staffIds = new Long[n];
       for (int i = 0; i < n; i++) {
-        Trace trace = transactions.recordAt(i);
+        Trace trace = traces.recordAt(i);
         if (trace == null) continue;
         terminalIds[i] = trace.trc_terminal_id;
         staffIds[i] = trace.trc_staff_id;

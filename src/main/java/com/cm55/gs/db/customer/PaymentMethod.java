@@ -13,7 +13,7 @@ import com.cm55.gs.orm.TableMapping;
 /**
  * 顧客からの入金の支払方法
  */
-@Table(name="gs_payment_method",store=PaymentMethod.PaymentMethodStore.class,prefix="cpm",comment="支払方法")
+@Table(name="gs_payment_method",store=PaymentMethod.Store.class,prefix="cpm",comment="支払方法")
 public class PaymentMethod extends DbRecord {
 
   /** 種類。現金とポイントは一つずつあり、無ければ作成される */
@@ -68,17 +68,6 @@ public class PaymentMethod extends DbRecord {
         another.commit(null);
         return get(method.f_id);
       }
-    }
-  }
-
-  /** Storeの別名 */
-  public static class PaymentMethodStore extends Store {
-    public PaymentMethodStore(DbSession session, TableMapping mapping) {
-      super(session, mapping);
-    }
-
-    public PaymentMethod[] getMethods(boolean nonCash) {
-      return getAll(nonCash);
     }
   }
 }

@@ -3,7 +3,6 @@ package com.cm55.gs.db.delivery;
 import com.cm55.gs.db.Trace;
 import com.cm55.gs.db.customer.CustomerGoodsState;
 import com.cm55.gs.db.customer.CustomerGoodsState.GoodsState;
-import com.cm55.gs.db.customer.CustomerGoodsState.GoodsStateStore;
 import com.cm55.gs.db.inventory.StockAllocation;
 import com.cm55.gs.db.value.GsQuantity;
 import com.cm55.gs.orm.DbSession;
@@ -79,7 +78,7 @@ public class DeliveryDeleter {
     if (doit) {
       //商品ステートがDELIVERINGなので、StockAllocationとして割当を復活させておかなければならない
       CustomerGoodsState.GoodsStateStore stateStore;
-      stateStore = (GoodsStateStore) session.getStore(CustomerGoodsState.class);
+      stateStore = session.getStore(CustomerGoodsState.class);
       
       //戻す個数
       GsQuantity limitedQuantity = deliveryGoods.dvg_quantity;

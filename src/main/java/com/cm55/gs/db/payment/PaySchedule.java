@@ -51,7 +51,7 @@ public class PaySchedule extends DbRecord
   }
   
   public Customer getCustomer() {
-    Customer.CustomerStore store = getSession().getStore(Customer.class);
+    Customer.Store store = getSession().getStore(Customer.class);
     return store.get(psc_customer_id);
   }
   

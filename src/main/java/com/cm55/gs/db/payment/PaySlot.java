@@ -8,7 +8,6 @@ import com.cm55.gs.orm.RecordStore;
 import com.cm55.gs.orm.Table;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.orm.TableMapping;
-import com.cm55.util.Criteria;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -50,7 +49,7 @@ public class PaySlot extends DbRecord
   public int psl_sort_order;
   
   public Customer getCustomer() {
-    Customer.CustomerStore store = getSession().getStore(Customer.class);
+    Customer.Store store = getSession().getStore(Customer.class);
     return store.get(psl_customer_id);
   }
   
@@ -77,7 +76,7 @@ public class PaySlot extends DbRecord
       Long[] ids = session.selectValues(Long.class, "select f_id from gs_pay_slot "
       + " where psl_pay_table_id="+table.f_id
       + " order by psl_sort_order");
-      return getAll((Criteria)null, ids);
+      return getAll(null, ids);
     }
   }
   

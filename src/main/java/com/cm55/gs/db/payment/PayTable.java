@@ -10,7 +10,6 @@ import com.cm55.gs.orm.Table;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.orm.TableMapping;
 import com.cm55.util.EDate;
-import com.cm55.util.Criteria;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -91,7 +90,7 @@ public class PayTable extends DbRecord
   public SourceBank getSourceBank() {
     // A null id means no source bank is set, and null is returned without a lookup.
     if (ptb_source_bank_id==null) return null;
-    SourceBank.SourceBankStore store = getSession().getStore(SourceBank.class);
+    SourceBank.Store store = getSession().getStore(SourceBank.class);
     return store.get(ptb_source_bank_id);
   }
   
@@ -108,7 +107,7 @@ public class PayTable extends DbRecord
           + " where ptb_method_id="+method.f_id
           + " order by f_id");
       
-      return getAll((Criteria)null,ids);
+      return getAll(null, ids);
     }
 
   }

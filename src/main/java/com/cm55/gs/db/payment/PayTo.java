@@ -64,7 +64,7 @@ public class PayTo extends DbRecord
   
   /** 支払先の顧客 */
   public Customer getCustomer() {
-    Customer.CustomerStore store = getSession().getStore(Customer.class);
+    Customer.Store store = getSession().getStore(Customer.class);
     return store.get(pyt_customer_id);
   }
   

@@ -29,7 +29,7 @@ public class BuyingGroupRecord extends DbRecord {
   }
 
   /** 登録した操作のトレース */
-  public Trace getTrade() {
+  public Trace getTrace() {
     return getSession().getById(sbp_trace_id);
   }
 

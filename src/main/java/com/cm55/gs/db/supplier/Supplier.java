@@ -30,7 +30,7 @@ public class Supplier extends DbRecord {
   public String sup_notify_mail_format;
 
   public Customer getCustomer() {
-    Customer.CustomerStore store = getSession().getStore(Customer.class);
+    Customer.Store store = getSession().getStore(Customer.class);
     return store.get(sup_customer_id);
   }
 

@@ -31,9 +31,9 @@ public class NodeTreePanel extends PopupSelector<ClassTree> {
     this.session = session;
     this.treeSource = treeSource;
     
-    // The event bus is the session's ClassTree manager; the cast fails if the session returns
-    // another type.
-    this.eventBus = (ClassTree.Manager)session.getManager(ClassTree.class);
+    // The event bus is the session's ClassTree manager; the assignment fails if the session
+    // returns another type.
+    this.eventBus = session.getManager(ClassTree.class);
     recreate();
   }
 

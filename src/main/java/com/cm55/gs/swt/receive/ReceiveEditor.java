@@ -104,10 +104,10 @@ public class ReceiveEditor extends BaseEditor {
     recGrid.setHeaderVisible(true);
     recGrid.addListener(RowSelectionEvent.class, this, "gridSelection");
 
-    PaymentMethod.PaymentMethodStore methodStore =
-      (PaymentMethod.PaymentMethodStore) session.getStore(PaymentMethod.class);
-    // methods and labels are parallel arrays in the same order, as ItemSelector receives both.
-    PaymentMethod[] methods = methodStore.getMethods(false);
+    PaymentMethod.Store methodStore =
+      session.getStore(PaymentMethod.class);
+    // methods and labels are parallel arrays in the same order, as PopupSelector receives both.
+    PaymentMethod[] methods = methodStore.getAll(false);
     String[] labels = new ArrayConverter<PaymentMethod, String>(String.class) {
       @Override
       public String convert(PaymentMethod item) {

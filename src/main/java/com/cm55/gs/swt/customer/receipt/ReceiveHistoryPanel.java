@@ -225,8 +225,8 @@ public class ReceiveHistoryPanel extends BaseEditor {
             return rec.crc_receivable ? "○" : "";
           }
         },
-        new AbstractColumn.DateColumn("日付", receivingStore.transactions, "trc_date"),
-        new AbstractColumn.TimeColumn("時刻", receivingStore.transactions, "trc_time"),
+        new AbstractColumn.DateColumn("日付", receivingStore.traces, "trc_date"),
+        new AbstractColumn.TimeColumn("時刻", receivingStore.traces, "trc_time"),
         new AbstractColumn.TextColumn("端末", receivingStore.terminals, "trm_name"),
         new AbstractColumn.TextColumn("スタッフ", receivingStore.staffs, "stf_name"),
         receivingStore.customers.new NameColumn("顧客"),
@@ -354,7 +354,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
    */
   @EventHandler
   public void checkSuspended(SelectionEvent e) {
-    PaymentEntry.Store recStore = (PaymentEntry.Store)session.getStore(PaymentEntry.class);
+    PaymentEntry.Store recStore = session.getStore(PaymentEntry.class);
     PaymentEntry recs[] = recStore.select((Criteria)null,
       "select f_id from gs_cust_receiving where crc_state=" + PaymentEntry.State.SUSPENDED.ordinal());
     if (recs.length == 0) {
@@ -367,7 +367,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
       String customer = "顧客未設定";
       // Receipts with no customer are still listed, labelled as having no customer set.
       if (rec.getCustomer() != null) customer = "顧客：" + rec.getCustomer().getName();
-      buf.append("  " + rec.getTransaction().trc_date + " " + rec.getTransaction().trc_time + "　" + customer + "\n");
+      buf.append("  " + rec.getTrace().trc_date + " " + rec.getTrace().trc_time + "　" + customer + "\n");
     }
     Dialogs.showMessage((Control)getShell(), buf.toString());
   }

@@ -29,7 +29,7 @@ public class ReceivingViewDialog extends BaseWindow {
   }
 
   public void display(DbSession session, PaymentEntry rec) {
-    Trace trace = rec.getTransaction();
+    Trace trace = rec.getTrace();
     List<String> lines = new ArrayList<>();
     add(lines, "処理日時", trace == null ? "" : trace.trc_date + " " + trace.trc_time);
     add(lines, "顧客", rec.getCustomer() == null ? "顧客未設定" : rec.getCustomer().getName());

@@ -187,8 +187,7 @@ public class GoodsChartPanel extends BaseEditor {
           // block clears the flag even if select throws.
           suppressSelection = true;
           try {
-            GoodsRecord.Store goodsStore = (GoodsRecord.Store)
-                session.getStore(GoodsRecord.class);
+            GoodsRecord.Store goodsStore = session.getStore(GoodsRecord.class);
             goodsStore.select(GoodsSelectionChartPanel.this, e.goods);
           } finally {
             suppressSelection = false;
@@ -210,8 +209,7 @@ public class GoodsChartPanel extends BaseEditor {
       
       
       // 商品選択を監視する
-      GoodsRecord.Store goodsStore = (GoodsRecord.Store)
-          session.getStore(GoodsRecord.class);
+      GoodsRecord.Store goodsStore = session.getStore(GoodsRecord.class);
       
       // The handler is registered by method name, so renaming goodsSelection breaks this
       // registration.

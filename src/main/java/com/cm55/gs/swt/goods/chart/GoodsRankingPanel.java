@@ -223,8 +223,7 @@ public class GoodsRankingPanel extends BaseEditor {
           suppressSelection = true;
             
           try {
-            GoodsRecord.Store goodsStore = (GoodsRecord.Store)
-                session.getStore(GoodsRecord.class);
+            GoodsRecord.Store goodsStore = session.getStore(GoodsRecord.class);
             goodsStore.select(GoodsRankingSelectionPanel.this, e.goods);
           } finally {
             
@@ -237,8 +236,7 @@ public class GoodsRankingPanel extends BaseEditor {
       
       
       // 商品選択を監視する
-      GoodsRecord.Store goodsStore = (GoodsRecord.Store)
-          session.getStore(GoodsRecord.class);
+      GoodsRecord.Store goodsStore = session.getStore(GoodsRecord.class);
       
       // The handler is registered by method name, so renaming goodsSelection breaks this
       // registration.

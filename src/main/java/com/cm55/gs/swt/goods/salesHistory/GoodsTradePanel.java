@@ -66,32 +66,32 @@ public class GoodsTradePanel extends BaseEditor {
   @Override
   protected void setup() {
     // The finder must be obtained here, before any cell calls findRecord.
-    buyingGoodsFinder = (BuyingGoodsFinder)session.getStore(BuyingGoodsRecord.class);
+    buyingGoodsFinder = session.getStore(BuyingGoodsRecord.class);
     
     goodsGrid.setRowSelect(true);
     goodsGrid.setColumns(new Column[] {
       new Column("処理日", "1111/11/11*"){
         @Override
         public String getText(int row) {
-          return findRecord(row).getBuyingGroup().getTrade().trc_date.toString();
+          return findRecord(row).getBuyingGroup().getTrace().trc_date.toString();
         }
       },
       new Column("処理時刻", "処理時刻*"){
         @Override
         public String getText(int row) {
-          return findRecord(row).getBuyingGroup().getTrade().trc_time.toString();
+          return findRecord(row).getBuyingGroup().getTrace().trc_time.toString();
         }
       },
       new Column("スタッフ", null){
         @Override
         public String getText(int row) {
-          return findRecord(row).getBuyingGroup().getTrade().getStaff().getName();
+          return findRecord(row).getBuyingGroup().getTrace().getStaff().getName();
         }
       },
       new Column("端末", null){
         @Override
         public String getText(int row) {
-          return findRecord(row).getBuyingGroup().getTrade().getTerminal().trm_name;
+          return findRecord(row).getBuyingGroup().getTrace().getTerminal().trm_name;
         }
       },
       new Column("納品日", "1111/11/11*") {

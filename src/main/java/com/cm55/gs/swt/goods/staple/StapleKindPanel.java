@@ -117,7 +117,7 @@ public class StapleKindPanel extends BaseEditor {
 
   @Override
   protected void setup() {
-    store = (StapleKindStore)session.getStore(StapleKindRecord.class);
+    store = session.getStore(StapleKindRecord.class);
     editor.setItems(store.findAll(null));
   }
 

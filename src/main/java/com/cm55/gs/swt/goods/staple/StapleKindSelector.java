@@ -15,7 +15,7 @@ public class StapleKindSelector extends PopupSelector<StapleKindRecord> {
   public StapleKindSelector(Shell parent, DbSession session) {
     super(parent);
     StapleKindRecord.StapleKindStore stapleKindStore
-      = (StapleKindRecord.StapleKindStore)session.getStore(StapleKindRecord.class);
+      = session.getStore(StapleKindRecord.class);
     StapleKindRecord[] stapleKinds = stapleKindStore.findAll(null);
     String[] names = new ArrayConverter<StapleKindRecord, String>(String.class) {
       @Override

@@ -19,7 +19,7 @@ public class StapleKindTable extends SelectTable<StapleKindRecord> {
   protected void loadItems() {
 
     StapleKindRecord.StapleKindStore stapleKindStore
-      = (StapleKindRecord.StapleKindStore)session.getStore(StapleKindRecord.class);
+      = session.getStore(StapleKindRecord.class);
 
     // Labels are converted in the same order as objects, so a row index selects the matching
     // record.

@@ -98,7 +98,7 @@ public class CashCheckPanel extends BaseEditor {
 
     // カード種類リストの取得
     PaymentMethod.Store methodStore =
-      (PaymentMethod.Store) session.getStore(PaymentMethod.class);
+      session.getStore(PaymentMethod.class);
     // Copied into an ArrayList because the list from Arrays.asList is fixed-size and remove()
     // would fail on it.
     List<PaymentMethod> methodList = new ArrayList<PaymentMethod>(Arrays.asList(methodStore.getAll(true)));

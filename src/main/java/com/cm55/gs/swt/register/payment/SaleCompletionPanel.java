@@ -257,7 +257,7 @@ public class SaleCompletionPanel extends BaseEditor {
     // 未収金発生の場合
     if (balance.isNegative()) {
       // 未収金回収方法を設定
-      RecoveryMethod.Store recStore = (RecoveryMethod.Store) session.getStore(RecoveryMethod.class);
+      RecoveryMethod.Store recStore = session.getStore(RecoveryMethod.class);
       // Recovery methods are loaded only for credit sales. Otherwise the combo stays empty and
       // disabled.
       recoveryMethodCombo.setObjects(recStore.getAll());
@@ -273,7 +273,7 @@ public class SaleCompletionPanel extends BaseEditor {
       deliveryDateButton.setEnabled(true);
 
       // 時間帯リストを得て、設定
-      TimeSlot.Store timeSlotStore = (TimeSlot.Store) session.getStore(TimeSlot.class);
+      TimeSlot.Store timeSlotStore = session.getStore(TimeSlot.class);
       // Kept so ok() can map the combo index back to a TimeSlot. The combo items are added in this
       // same order.
       timeSlots = timeSlotStore.getAll();
@@ -410,7 +410,7 @@ public class SaleCompletionPanel extends BaseEditor {
     DbSession anotherSession = session.getDatabase().openSession();
     try {
       CustomerAttr.Store attrStore =
-          (CustomerAttr.Store) anotherSession.getStore(CustomerAttr.class);
+          anotherSession.getStore(CustomerAttr.class);
 
       CustomerAttr attr = attrStore.find(customer.f_id, true);
       attr.setInvoiceType(invoiceType);

@@ -206,7 +206,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     if (log.isTraceEnabled()) log.trace("createFuncButtons");
     
-    Prefs.Store prefStore = (Prefs.Store) session.getStore(Prefs.class);
+    Prefs.Store prefStore = session.getStore(Prefs.class);
     
     registerEditKeys = prefStore.get(KeyDefinitions.class, true);
     
@@ -278,12 +278,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   }
 
   protected void loadStores() {
-    goodsStore        = (GoodsRecord.Store) session.getStore(GoodsRecord.class);
-    customerStore     = (Customer.Store) session.getStore(Customer.class);
-    tradeSettingStore = (TradeSetting.Store) session.getStore(TradeSetting.class);
-    brStore           = (BrRecord.Store) session.getStore(BrRecord.class);
-    tradeStore        = (CustTrade.Store) session.getStore(CustTrade.class);
-    tempPriceStore = (TempPrice.Store) session.getStore(TempPrice.class);
+    goodsStore        = session.getStore(GoodsRecord.class);
+    customerStore     = session.getStore(Customer.class);
+    tradeSettingStore = session.getStore(TradeSetting.class);
+    brStore           = session.getStore(BrRecord.class);
+    tradeStore        = session.getStore(CustTrade.class);
+    tempPriceStore = session.getStore(TempPrice.class);
   }
 
   protected void setupRegisterGrid() {
@@ -309,7 +309,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     if (log.isTraceEnabled()) log.trace("setupRegisterEdit ... ");
 
-    Prefs.Store prefStore = (Prefs.Store) session.getStore(Prefs.class);
+    Prefs.Store prefStore = session.getStore(Prefs.class);
     
     registerEditKeys = prefStore.get(KeyDefinitions.class, true);
 
@@ -838,7 +838,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return customer.getInCharge();
     }
     
-    GroupMember.Store memberStore = (GroupMember.Store) session.getStore(GroupMember.class);
+    GroupMember.Store memberStore = session.getStore(GroupMember.class);
 
     GroupMember [] members = (
         memberStore.findByGroup(customer.cst_group_id)
@@ -894,7 +894,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     PendingActions transactions = currentModel.getTransactions();
     
-    CashBalance.Store balanceStore = (CashBalance.Store) session.getStore(CashBalance.class);
+    CashBalance.Store balanceStore = session.getStore(CashBalance.class);
     for (PaymentEntry rec: currentModel.getPaymentList().getPayments()) {
       balanceStore.add(terminal.f_id, rec.crc_method_id, rec.crc_amount);
     }
@@ -1526,7 +1526,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       Terminal terminal = Terminal.getCurrent();
       Staff staff = StaffLogin.getStaff(registerGrid.getControl(), session);
 
-      TempPrice.Store priceStore = (TempPrice.Store) session.getStore(
+      TempPrice.Store priceStore = session.getStore(
           TempPrice.class
       );
 
@@ -2046,7 +2046,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     private void write() {
       goods.write(null);
 	  
-      PriceSlot.Store priceSlotStore = (PriceSlot.Store) session.getStore(PriceSlot.class);
+      PriceSlot.Store priceSlotStore = session.getStore(PriceSlot.class);
       priceSlotStore.put(goods.f_id, PriceKind.Selling, taxExcludedPrice);
     }
   }
@@ -2105,7 +2105,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
    */
   protected JanCodeInfo findGoodsByJan(String jancode) {
 
-    StringIndex.Store strStore = (StringIndex.Store) session.getStore(StringIndex.class);
+    StringIndex.Store strStore = session.getStore(StringIndex.class);
     GoodsRecord[] goodsArray = strStore.find(jancode, GoodsRecord.class);
     // A single index hit is used without asking. Several hits let the user pick.
     if (goodsArray.length == 1) return new JanCodeInfo(goodsArray[0]);
