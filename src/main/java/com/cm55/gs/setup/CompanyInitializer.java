@@ -63,22 +63,21 @@ public class CompanyInitializer {
 
     /** ヘッダフッタ */
     Prefs.Store prefStore = session.getStore(Prefs.class);
-    com.cm55.gs.dev.rp.ReceiptHeadFoot setting =
-        prefStore.get(com.cm55.gs.dev.rp.ReceiptHeadFoot.class, true);
+    ReceiptHeadFoot setting = prefStore.get(ReceiptHeadFoot.class, true);
     // Lines starting with # are stored as given. Only the name and address text is company data.
     setting.head = "#tall\n#center\n有限会社サンプルシステム\n#normal\n#left\n      東京都千代田区見本町1-2-3\n      TEL:000-000-0000\n      FAX:000-000-0000\n";
     setting.foot = "";
-    prefStore.put(com.cm55.gs.dev.rp.ReceiptHeadFoot.class,setting);
+    prefStore.put(ReceiptHeadFoot.class,setting);
 
 
     session.commit(null);
     counter.inc();
 
     /** 銀行名 */
-    SourceBank.Store ss = session.getStore(SourceBank.class);
+    SourceBank.Store bankStore = session.getStore(SourceBank.class);
     int number = 1;
     // Banks are numbered from 1 in findAll order.
-    for (SourceBank bank: ss.findAll(null)) {
+    for (SourceBank bank: bankStore.findAll(null)) {
       bank.bnk_name = "銀行名・口座番号("+number+")";
       bank.write(null);
       number++;
@@ -87,8 +86,8 @@ public class CompanyInitializer {
     counter.inc();
 
     /** インストアJANコードの初期設定 **/
-    Prefs.Store prefStore2 = session.getStore(Prefs.class);
-    InstoreJan jan = prefStore2.get(InstoreJan.class, true);
+    Prefs.Store janPrefStore = session.getStore(Prefs.class);
+    InstoreJan jan = janPrefStore.get(InstoreJan.class, true);
     {
       jan.getPrefix1().setText("20");
       jan.getPrefix2().setText("21");
@@ -99,7 +98,7 @@ public class CompanyInitializer {
     }
     // There is no commit here. The InstoreJan change is committed together with the RootConfig
     // removal.
-    prefStore2.put(InstoreJan.class, jan);
+    janPrefStore.put(InstoreJan.class, jan);
     counter.inc();
 
     /** root configは消してしまう */

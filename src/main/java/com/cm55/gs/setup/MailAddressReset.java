@@ -38,7 +38,7 @@ public class MailAddressReset {
   /**
    * 全テーブルから、メールアドレスを削除する。
    */
-  private void clearGeneralMail(Criteria m) {
+  private void clearGeneralMail(Criteria info) {
 
     TableMapping mapping =
         TableMapping.forClass(MailAddress.class);
@@ -77,7 +77,7 @@ public class MailAddressReset {
       mail.delete(null);
     }
     session.commit(null);
-    m.done();
+    info.done();
   }
 
   /**

@@ -55,8 +55,8 @@ public class TerminalReset {
     RegiReport.Store rrStore = session.getStore(RegiReport.class);
     rrStore.clear(null);
 
-    SalesTerminalSum.Store s = session.getStore(SalesTerminalSum.class);
-    s.clear(null);
+    SalesTerminalSum.Store sumStore = session.getStore(SalesTerminalSum.class);
+    sumStore.clear(null);
 
     session.commit(null);
 
