@@ -14,7 +14,6 @@ import com.cm55.gs.db.customer.PaymentEntry;
 import com.cm55.gs.orm.DbSession;
 import com.cm55.gs.swt.BaseWindow;
 import com.cm55.gs.swt.register.Fonts;
-import com.cm55.gs.swt.register.RegisterPanel;
 import com.cm55.gs.swt.register.YesNoPanel;
 import com.cm55.window.Window;
 import com.cm55.util.EventHandler;
@@ -28,7 +27,7 @@ import org.eclipse.swt.widgets.Control;
 
 public class ConfirmPanel extends com.cm55.gs.swt.editor.BaseEditor {
 
-  private static final Logger log = LoggerFactory.getLogger(RegisterPanel.RegisterDialog.class);
+  private static final Logger log = LoggerFactory.getLogger(ConfirmPanel.class);
 
   private YesNoPanel yesNoPanel;
 

@@ -119,15 +119,15 @@ public class SaleCompletionPanel extends BaseEditor {
    * Builds the layout only; controls are filled in setup(). The customer may be null, e.g. for a
    * walk-in cash sale.
    */
-  public SaleCompletionPanel(TradeModel trade_) {
-    trade = trade_;
+  public SaleCompletionPanel(TradeModel trade) {
+    this.trade = trade;
     customer = trade.getTrade().getCustomer();
 
     PaymentList paymentList = trade.getPaymentList();
-    PaymentList.PaymentStatus cs = paymentList.getStatus();
+    PaymentList.PaymentStatus status = paymentList.getStatus();
 
     // クレジットの要求
-    if (cs.getBalance().isNegative()) {
+    if (status.getBalance().isNegative()) {
       // A negative balance is a credit sale, which needs a customer. This is checked only when
       // assertions are enabled.
       assert customer != null;
@@ -146,7 +146,7 @@ public class SaleCompletionPanel extends BaseEditor {
     // Sign convention: negative is the unpaid amount and positive is change due. The sign decides
     // the 現計/掛売 label, whether the recovery controls are enabled, and whether ok() records a
     // Recovery.
-    balance = cs.getBalance();
+    balance = status.getBalance();
 
     // 精算の必要がある場合
     if (balance.isNonZero()) {

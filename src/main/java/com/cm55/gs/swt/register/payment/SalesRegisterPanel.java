@@ -103,6 +103,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -116,7 +117,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
   protected Font font;
 
-	private RegisterSound.Data registerData;
+	private RegisterSound.Data soundData;
   protected CustomerPanel customerPanel;
   
   protected TradeSelector tradeSelector;
@@ -154,7 +155,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   private boolean returnMode = false;
   protected KeyDefinitions registerEditKeys;
   
-  protected RegisterEdit.KeyConfig registerEditKeys2;
+  protected RegisterEdit.KeyConfig registerEditKeyConfig;
 
   private Transaction transaction;
 
@@ -254,7 +255,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   }
   
   /**
-   * registerData stays null when no sound is configured, and sounds are then skipped.
+   * soundData stays null when no sound is configured, and sounds are then skipped.
    */
   @Override protected void setup() {
     
@@ -263,7 +264,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     RegisterSetting registerSetting = RegisterSetting.load(session);
     RegisterSound regiSound = registerSetting.getSound(session);
     if (regiSound != null)
-      registerData = regiSound.getData();
+      soundData = regiSound.getData();
     
     loadStores();
 
@@ -316,8 +317,8 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     registerEdit.escapeKey = registerEditKeys.getKey(RegisterFunction.ESCAPE, KeyCode.ESC);
     registerEdit.mankenKey = registerEditKeys.getKey(RegisterFunction.MANKEN, KeyCode.INSERT);
 
-    registerEditKeys2 = new RegisterEdit.KeyConfig();
-    registerEditKeys2.setFunctionKeys(
+    registerEditKeyConfig = new RegisterEdit.KeyConfig();
+    registerEditKeyConfig.setFunctionKeys(
         registerEditKeys.getKeys(
             new RegisterFunction[] {
                 RegisterFunction.SELECT_CASHDESK_1, 
@@ -364,7 +365,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     // Value keys deliver the typed text with the key as an InputEvent. Every function listed here
     // needs a case in the InputEvent switch of registerEditEvent, or that event throws
     // IllegalStateException.
-    registerEditKeys2.setValueKeys(
+    registerEditKeyConfig.setValueKeys(
         registerEditKeys.getKeys(
             new RegisterFunction[] {
                 RegisterFunction.CHANGE_DISCOUNT_PRICE, 
@@ -379,7 +380,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         )
     );
 
-    registerEdit.setKeyConfig(registerEditKeys2);
+    registerEdit.setKeyConfig(registerEditKeyConfig);
 
     registerEdit.addListener(RegisterEdit.EditEvent.class, this, "registerEditEvent");
   }
@@ -504,10 +505,10 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       itemCountInput(null);
       break;
     
-    case ITEM_COUNT_1: setGoodsQuantity(new GsQuantity(Integer.valueOf(1))); break;
-    case ITEM_COUNT_2: setGoodsQuantity(new GsQuantity(Integer.valueOf(2))); break;
-    case ITEM_COUNT_3: setGoodsQuantity(new GsQuantity(Integer.valueOf(3))); break;
-    case ITEM_COUNT_4: setGoodsQuantity(new GsQuantity(Integer.valueOf(4))); break;
+    case ITEM_COUNT_1: setGoodsQuantity(new GsQuantity(1)); break;
+    case ITEM_COUNT_2: setGoodsQuantity(new GsQuantity(2)); break;
+    case ITEM_COUNT_3: setGoodsQuantity(new GsQuantity(3)); break;
+    case ITEM_COUNT_4: setGoodsQuantity(new GsQuantity(4)); break;
 
     case PREVIOUS_LINE:
       previousLine();
@@ -740,12 +741,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       return;
     }
 
-    CustomerRank ranks = currentModel.getTrade().getCustomer().getRank();
-    if (ranks != null && ranks.isWarning()) {
+    CustomerRank rank = currentModel.getTrade().getCustomer().getRank();
+    if (rank != null && rank.isWarning()) {
       boolean yes = YesNoDialog.confirm(
             registerGrid.getControl(),
             "売掛チェック",
-            "顧客ランクは["+ranks.crn_name+"]です\n売掛を行ってよいのですか？",
+            "顧客ランクは["+rank.crn_name+"]です\n売掛を行ってよいのですか？",
             font, session);
       if (!yes) return;
     }
@@ -781,12 +782,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     PaymentList receiving = currentModel.getPaymentList();
     receiving.setCash(cashEntrusted);
     
-    PaymentList.PaymentStatus status2 = receiving.getStatus();
-    assert status2.isValid();
+    PaymentList.PaymentStatus depositStatus = receiving.getStatus();
+    assert depositStatus.isValid();
     // If the deposit covers the whole amount, nothing is left on credit. The deposit is withdrawn
     // and a cash sale is required. For example, with a total of 10000, a deposit of 3000 leaves
     // 7000 on credit, while a deposit of 10000 is refused.
-    if (status2.getBalance().compareTo(GsMoney.ZERO) >= 0) {
+    if (depositStatus.getBalance().compareTo(GsMoney.ZERO) >= 0) {
       showError("売掛になりません。現計にしてください");
       receiving.cancelCash();
       currentModel.setEditable(true);
@@ -1009,8 +1010,8 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     if (log.isTraceEnabled()) log.trace("barcodeInput " + jan);
     
-    if (registerData != null)
-    	SoundPlayer.play(registerData.getReadSound());
+    if (soundData != null)
+    	SoundPlayer.play(soundData.getReadSound());
     
     Integer serial = instoreJan.getReceiptFormat().decode(jan);
     if (serial != null) {
@@ -1093,7 +1094,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         );
         if (priceStr == null) return;
         try {
-          salesPrice = new GsPrice(Integer.valueOf(Integer.parseInt(priceStr)));
+          salesPrice = new GsPrice(Integer.parseInt(priceStr));
         } catch (Exception e) {
           return;
         }
@@ -1121,7 +1122,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
         );
         if (priceStr == null) return;
         try {
-          purchasePrice = new GsPrice(Integer.valueOf(Integer.parseInt(priceStr)));
+          purchasePrice = new GsPrice(Integer.parseInt(priceStr));
         } catch (Exception e) {
           return;
         }
@@ -1141,8 +1142,8 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
    */
   private void addGoodsItem(GoodsRecord goods, String extraName, GsPrice salesPrice, GsPrice purchasePrice) {
     
-    if (registerData != null) {
-      SoundPlayer.play(registerData.getAddSound());
+    if (soundData != null) {
+      SoundPlayer.play(soundData.getAddSound());
     }
       
     TradeModel.GoodsItem goodsItem = currentModel.addGoods(
@@ -1285,7 +1286,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       }
       GsPrice incPrice;
       try {
-        incPrice = new GsPrice(Integer.valueOf(Integer.parseInt(priceStr)));
+        incPrice = new GsPrice(Integer.parseInt(priceStr));
       } catch(Exception e) {
         continue;
       }
@@ -1372,13 +1373,13 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
    */
   protected void setSubtotalDiscountRate(String s) {
 
-    if (!checkItemSelected()) return;
+    if (!selectSubtotalRow()) return;
     setDiscountRate(s);
   }
 
   protected void setSubtotalDiscountPrice(String s) {
 
-    if (!checkItemSelected()) return;
+    if (!selectSubtotalRow()) return;
     setDiscountPrice(s);
   }
 
@@ -1386,12 +1387,12 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
 
     if (log.isTraceEnabled()) log.trace("setSubtotalTaxDiscountPrice");
 
-    if (!checkItemSelected()) return;
+    if (!selectSubtotalRow()) return;
     setTaxDiscountPrice();
   }
 
   /** Selects the next subtotal row from the current one, creating a subtotal when none follows. */
-  private boolean checkItemSelected() {
+  private boolean selectSubtotalRow() {
     // The search starts at the selected row itself, so a selected subtotal row is used as it is.
     if (!checkHasItem()) return  false;
     int row;
@@ -1515,7 +1516,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     if (priceValue <= 0) return;
 
     int row = registerGrid.getSelectedRow();
-    currentModel.setSalesPrice(row, new GsPrice(Integer.valueOf(priceValue)));
+    currentModel.setSalesPrice(row, new GsPrice(priceValue));
 
     TradeGoods tradeGoods = goodsItem.getRecord();
     GsQuantity quantity = tradeGoods.ctg_quantity;
@@ -1541,7 +1542,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     IGoods cdGoods = new IGoods() {
       @Override public String getYomi() {
-        return ((GoodsRecord)goodsStore.get(tradeGoods.ctg_goods_id)).gds_yomi;
+        return goodsStore.get(tradeGoods.ctg_goods_id).gds_yomi;
       }
     };
 
@@ -1587,7 +1588,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     PaymentList.PaymentStatus status = currentModel.getPaymentList().getStatus();
     IGoods cdGoods = new IGoods() {
       @Override public String getYomi() {
-        return ((GoodsRecord)goodsStore.get(tradeGoods.ctg_goods_id)).gds_yomi;
+        return goodsStore.get(tradeGoods.ctg_goods_id).gds_yomi;
       }
     };
 
@@ -1636,7 +1637,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       if (s == null) return;
     }
 
-    TradeGoods tradeGoods = selectedTrade();
+    TradeGoods tradeGoods = selectedTradeGoods();
 
     try {
       if (s.indexOf('.') >= 0 && !tradeGoods.getGoods().gds_frac_quantity) throw new Exception();
@@ -1764,7 +1765,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   /**
    * This assumes the selected row holds goods, as checked by selectedGoodsItem.
    */
-  private TradeGoods selectedTrade() {
+  private TradeGoods selectedTradeGoods() {
     return (TradeGoods)currentModel.getItem(registerGrid.getSelectedRow()).getRecord();
   }
 
@@ -2137,16 +2138,16 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     }
 
     // in-store code carrying a price
-    InstoreJan.Format head = instoreJan.getPriceFormat();
-    Integer code1 = head.decode(jancode);
-    if (code1 != null) {
-      GoodsRecord goods = goodsStore.findByCode(code1);
-      if (goods != null) return new JanCodeInfo(goods, head.decodePrice(jancode));
+    InstoreJan.Format priceFormat = instoreJan.getPriceFormat();
+    Integer pricedCode = priceFormat.decode(jancode);
+    if (pricedCode != null) {
+      GoodsRecord goods = goodsStore.findByCode(pricedCode);
+      if (goods != null) return new JanCodeInfo(goods, priceFormat.decodePrice(jancode));
     }
 
-    Integer code2 = instoreJan.getCustomerFormat().decode(jancode);
-    if (code2 != null) {
-      Customer customer = customerStore.findByCode(code2);
+    Integer customerCode = instoreJan.getCustomerFormat().decode(jancode);
+    if (customerCode != null) {
+      Customer customer = customerStore.findByCode(customerCode);
       if (customer != null) return new JanCodeInfo(customer);
     }
 
@@ -2190,26 +2191,23 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     
     if (e instanceof TradeModel.ItemAddedEvent) {
       
-      TradeModel.ItemAddedEvent iie = (TradeModel.ItemAddedEvent)e;
+      TradeModel.ItemAddedEvent added = (TradeModel.ItemAddedEvent)e;
       
       registerGrid.setRowCount(currentModel.getItemCount());
-      registerGrid.setSelection(iie.row, 0);
+      registerGrid.setSelection(added.row, 0);
       
     } else if (e instanceof TradeModel.ItemRemovedEvent) {
 
-      TradeModel.ItemRemovedEvent ide = (TradeModel.ItemRemovedEvent)e;
+      TradeModel.ItemRemovedEvent removed = (TradeModel.ItemRemovedEvent)e;
       
       registerGrid.setRowCount(currentModel.getItemCount());
       // The selection stays at the same position, or moves to the last row. For example, removing
       // row 2 of rows 0 to 2 selects row 1. Nothing is selected when the sale is empty.
-      int row = Math.min(ide.row, currentModel.getItemCount() - 1);
+      int row = Math.min(removed.row, currentModel.getItemCount() - 1);
       if (row >= 0) registerGrid.setSelection(row, 0);
       
     } else if (e instanceof TradeModel.ItemChangedEvent) {
-      
-      
-      TradeModel.ItemChangedEvent sie = (TradeModel.ItemChangedEvent)e;
-      
+
     } else if (e instanceof TradeModel.ClearedEvent) {
 
 
@@ -2503,7 +2501,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
   public void extension(SelectionEvent e) {
   
     
-    extensionMenu.show(extensionButton, 16384, new MenuHandler.Callback() {
+    extensionMenu.show(extensionButton, SWT.LEFT, new MenuHandler.Callback() {
       @Override public void selected(Integer index) {
         switch (index) {
           case 0: printJanCodes(); break;
@@ -2666,17 +2664,17 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       } 
       
       if (item instanceof TradeModel.GoodsItem) {
-        TradeGoods goodsItem = (
+        TradeGoods tradeGoods = (
             ((TradeModel.GoodsItem)item).getRecord()
         );
-        if (goodsItem.ctg_list_price.isEqual(goodsItem.ctg_sales_price)) return "";
-        else return goodsItem.ctg_sales_price.toString();
+        if (tradeGoods.ctg_list_price.isEqual(tradeGoods.ctg_sales_price)) return "";
+        else return tradeGoods.ctg_sales_price.toString();
       } else {
-        TradeGroup goodsItem = (
+        TradeGroup tradeGroup = (
             ((TradeModel.GroupItem)item).getRecord()
         );
-        if (goodsItem.ctp_sales_total.isEqual(goodsItem.getDiscountedTotal())) return "";
-        else return goodsItem.getDiscountedTotal().toString();
+        if (tradeGroup.ctp_sales_total.isEqual(tradeGroup.getDiscountedTotal())) return "";
+        else return tradeGroup.getDiscountedTotal().toString();
       }
     }
   };
@@ -2699,14 +2697,14 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
     public String getText(int row) {
       TradeModel.GoodsItem goodsItem = goodsItemAt(row);
       if (goodsItem == null) return "----";
-      return "" + ((TradeGoods)goodsItem.getRecord()).ctg_quantity;
+      return "" + goodsItem.getRecord().ctg_quantity;
     }
     
     @Override public Color getForeground(int row) {
       TradeModel.GoodsItem goodsItem = goodsItemAt(row);
       if (
           goodsItem != null
-          && ((TradeGoods)goodsItem.getRecord()).ctg_quantity.compareTo(GsQuantity.ZERO) < 0
+          && goodsItem.getRecord().ctg_quantity.compareTo(GsQuantity.ZERO) < 0
       ) return Colors.WHITE;
       else return null;
     }
@@ -2715,7 +2713,7 @@ public class SalesRegisterPanel extends BaseEditor implements RegisterTab {
       TradeModel.GoodsItem goodsItem = goodsItemAt(row);
       if (
           goodsItem != null
-          && ((TradeGoods)goodsItem.getRecord()).ctg_quantity.compareTo(GsQuantity.ZERO) < 0
+          && goodsItem.getRecord().ctg_quantity.compareTo(GsQuantity.ZERO) < 0
       ) return Colors.RED;
       else return null;
     }
