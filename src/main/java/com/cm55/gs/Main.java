@@ -58,7 +58,7 @@ public class Main {
     SCREENS.put("売上動向グラフ", (c, s) -> new GoodsChartPanel.GoodsSelectionChartPanel.GoodsSelectionChartDialog(c).setConnection(s));
     SCREENS.put("売上順位グラフ", (c, s) -> new GoodsRankingPanel.GoodsRankingSelectionPanel.GoodsRankingSelectionDialog(c).setConnection(s));
     SCREENS.put("販売効率グラフ", SalesEfficiencyPanel.SalesEfficiencyPanelEditor::open);
-    SCREENS.put("入金履歴", (c, s) -> new ReceiveHistoryPanel.ReceiveHistoryWindow(c).show2(s));
+    SCREENS.put("入金履歴", (c, s) -> new ReceiveHistoryPanel.ReceiveHistoryWindow(c).open(s));
     SCREENS.put("販売履歴", (c, s) -> new SalesHistoryPanel.SalesHistoryWindow(c).open(s));
   }
 

@@ -144,7 +144,7 @@ public class NodeContextMenu {
       // run depends on updateState having disabled the action while selectedNode is null. The
       // header shows the selected node's full path joined with "＞".
       printBook.setTitle(selectedNode.getTree().getName()+" 木構造");
-      printBook.setHeaders(new com.cm55.gs.print.PrintHeader[] { new com.cm55.gs.print.PrintHeader(selectedNode.getFullPath("＞")+" 以下", -100, 0) });
+      printBook.setHeaders(new com.cm55.gs.print.PrintHeader[] { new com.cm55.gs.print.PrintHeader(selectedNode.getFullPath("＞")+" 以下", -100, com.cm55.gs.print.PrintHeader.LEFT) });
       // The anonymous object lets run hold a recursive helper. Only descendants are printed, not
       // the selected node. Each depth adds two full-width spaces, so a grandchild at level 3 named
       // A prints as four spaces followed by "3.A".

@@ -14,6 +14,7 @@ import com.cm55.ui.TextLabel;
 import com.cm55.util.Bindable;
 import com.cm55.util.EventHandler;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
@@ -124,7 +125,7 @@ public class NodeSelectorPanel extends BaseEditor {
   
   @EventHandler
   public void selection(SelectionEvent e) {
-    picker.open(selectButton, 1024, new PopupSelector.ItemCallback<com.cm55.gs.db.br.ClassTree.Node>() {
+    picker.open(selectButton, SWT.BOTTOM, new PopupSelector.ItemCallback<com.cm55.gs.db.br.ClassTree.Node>() {
       @Override
       public void selected(com.cm55.gs.db.br.ClassTree.Node node) {
         selectNode(node);

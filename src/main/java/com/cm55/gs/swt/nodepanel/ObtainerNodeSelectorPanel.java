@@ -67,7 +67,7 @@ public class ObtainerNodeSelectorPanel extends NodeSelectorPanel {
   @Override
   protected void setup() {
     if (log.isTraceEnabled()) {
-      log.trace("sessionSet");
+      log.trace("setup");
       for (final BaseEditor child: children) {
         log.trace("child " + child);
       }

@@ -33,9 +33,9 @@ import com.cm55.util.LoggerFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 
 /**
  * Lets the user choose among the handler's saved column settings. When none is chosen, it falls
@@ -154,9 +154,9 @@ public class VarColumnPanel extends BaseEditor {
     List<VarColArray> arrays = handler.getArrays();
     if (arrays == null) arrays = new ArrayList<VarColArray>();
     // With no stored id, or an id no array has, selectById falls back to the default columns.
-    Long col = handler.getSelectedId();
-    if (col == null) col = 0l;
-    selectById(arrays, col);
+    Long selectedId = handler.getSelectedId();
+    if (selectedId == null) selectedId = 0l;
+    selectById(arrays, selectedId);
   }
     
   /**
@@ -177,7 +177,7 @@ public class VarColumnPanel extends BaseEditor {
     }.convertAll(arrays.toArray(new VarColArray[0]));
     final ListSelector selectionMenu 
       = new ListSelector(getShell(), names.toArray(new String[0]));
-    selectionMenu.open(selectButton, 1024, new PopupSelector.ItemCallback<Integer>() {
+    selectionMenu.open(selectButton, SWT.BOTTOM, new PopupSelector.ItemCallback<Integer>() {
       @Override
       public void selected(Integer index) {
         if (index == null) return;
@@ -202,11 +202,11 @@ public class VarColumnPanel extends BaseEditor {
     
     for (int i = 0; i < currentArray.size(); i++) {
       
-      final ObjectNode ac = new ObjectNode(new VarColumn[] { currentArray.get(i) });
-      root.add(ac);
+      final ObjectNode columnNode = new ObjectNode(new VarColumn[] { currentArray.get(i) });
+      root.add(columnNode);
       for (int j = 0; j < currentArray.size(); j++) {
         if (j==i) continue;
-        ac.add(new ObjectNode(new VarColumn[] { currentArray.get(i), currentArray.get(j) }));
+        columnNode.add(new ObjectNode(new VarColumn[] { currentArray.get(i), currentArray.get(j) }));
       }
     }
     
@@ -237,7 +237,7 @@ public class VarColumnPanel extends BaseEditor {
     final TreeSelector<VarColumn<?, ?>[]> dialog = 
       new TreeSelector<VarColumn<?,?>[]>(getShell(), textHandler, true); 
     
-    dialog.open(sortButton, 1024, new PopupSelector.ItemCallback<VarColumn<?, ?>[]>() {
+    dialog.open(sortButton, SWT.BOTTOM, new PopupSelector.ItemCallback<VarColumn<?, ?>[]>() {
       @Override
       public void selected(final VarColumn<?, ?>[] columns) {
         
@@ -249,7 +249,7 @@ public class VarColumnPanel extends BaseEditor {
             return handler.sort(info, columns);
           }
         });
-        if (!b) Dialogs.showMessage((Control)getShell(), "中止されました");
+        if (!b) Dialogs.showMessage(getShell(), "中止されました");
       }
       
     });
@@ -311,8 +311,7 @@ public class VarColumnPanel extends BaseEditor {
     if (handler == null) return;
     if (currentArray == null) return;
     
-    boolean b = Dialogs.confirm(getShell(), "この設定を削除しますか？");
-    if (!b) return;
+    if (!Dialogs.confirm(getShell(), "この設定を削除しますか？")) return;
     
     currentArray.setSession(null);
     final List<VarColArray> arrays = handler.getArrays();

@@ -31,6 +31,7 @@ import com.cm55.util.KeepMethod;
 import com.cm55.util.LoggerFactory;
 import com.cm55.util.Logger;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -162,7 +163,7 @@ public class ReceiveEditor extends BaseEditor {
   @KeepMethod
   public void append(SelectionEvent e) {
     // The chosen method is passed on to addPayment, which then asks for the amount.
-    methodSelector.open(appendButton, 1024, new PopupSelector.ItemCallback<PaymentMethod>() {
+    methodSelector.open(appendButton, SWT.BOTTOM, new PopupSelector.ItemCallback<PaymentMethod>() {
       @Override
       public void selected(PaymentMethod method) {
         addPayment(method);

@@ -50,7 +50,6 @@ import com.cm55.ui.VerticalLayout;
 import com.cm55.ui.ViewHolder;
 import com.cm55.ui.layout.ItemWrapper;
 import com.cm55.util.Bindable;
-import com.cm55.util.Criteria;
 import com.cm55.util.EventHandler;
 import com.cm55.util.Logger;
 import com.cm55.util.LoggerFactory;
@@ -91,11 +90,11 @@ public class ReceiveHistoryPanel extends BaseEditor {
     LayoutItem custItem = new LabeledItem(null, "顧客選択", customerPanel.getLayoutItem());
     LayoutItem methodItem = methodPanel.getLayoutItem();
     LayoutItem bankItem = new LabeledItem(null, "金融機関選択", bankPanel.getLayoutItem());
-    LayoutItem leftItem = new VerticalLayout(custItem, methodItem, bankItem);
+    LayoutItem selectionItem = new VerticalLayout(custItem, methodItem, bankItem);
 
-    LayoutItem optionOneItem = new SplitLayout(new LayoutItem[] {
+    LayoutItem customerRowItem = new SplitLayout(new LayoutItem[] {
       new LabeledItem(null, "選択顧客情報（関連グループ・世帯）", customerInfoPanel.getLayoutItem()),
-      leftItem
+      selectionItem
     },
     70, 30);
 
@@ -117,7 +116,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
       develButton,
     });
 
-    LayoutItem optionTwoItem = new BorderItem.Horizontal(null,
+    LayoutItem terminalDateRowItem = new BorderItem.Horizontal(null,
       new GroupLayout(
         new LayoutItem[] {
           terminalPanel.getLayoutItem(),
@@ -129,7 +128,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
 
     panelItem = new PanelItem(this,
       new BorderItem.Vertical(
-        new VerticalLayout(optionOneItem, optionTwoItem),
+        new VerticalLayout(customerRowItem, terminalDateRowItem),
         new BorderItem.Horizontal(null, new ComponentRef("historyGrid", GsGrid.class), new ItemWrapper(buttonsItem)),
         new BorderItem.Horizontal(
           new ButtonItem(null, "ヘルプ", "help"), null,
@@ -207,18 +206,17 @@ public class ReceiveHistoryPanel extends BaseEditor {
     receivingStore = new PaymentEntry.JoinedSet(session);
 
     // Gridコンポーネントの形成
-    GsGrid historyGrid = this.historyGrid;
     GridModel gridModel = new GridModel(
       receivingStore, new Column[] {
 
-        new AbstractColumn("販売時", receivingStore.receivings, 1) {
+        new AbstractColumn("販売時", receivingStore.receivings, Column.CENTER) {
           @Override
           public String getText(int row) {
             PaymentEntry rec = (PaymentEntry)getRecord(row);
             return rec.crc_on_sales ? "○" : "";
           }
         },
-        new AbstractColumn("売掛入", receivingStore.receivings, 1) {
+        new AbstractColumn("売掛入", receivingStore.receivings, Column.CENTER) {
           @Override
           public String getText(int row) {
             PaymentEntry rec = (PaymentEntry)getRecord(row);
@@ -234,7 +232,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
         new AbstractColumn.TextColumn("支払方法", receivingStore.methods, "cpm_name"),
         new AbstractColumn.TextColumn("金融機関", receivingStore.banks, "bnk_name"),
         new AbstractColumn.MoneyColumn("実入金", receivingStore.receivings, "crc_amount"),
-        new AbstractColumn("自社負担", receivingStore.receivings, 2) {
+        new AbstractColumn("自社負担", receivingStore.receivings, Column.RIGHT) {
 
           @Override
           public String getText(int row) {
@@ -247,7 +245,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
         },
         new AbstractColumn.EnumColumn("状態", receivingStore.receivings, "crc_state", PaymentEntry.State.class),
         new AbstractColumn.TextColumn("備考", receivingStore.receivings, "crc_remarks"),
-        new AbstractColumn("締", receivingStore.receivings, 1) {
+        new AbstractColumn("締", receivingStore.receivings, Column.CENTER) {
           @Override
           public String getText(int row) {
             PaymentEntry rec = (PaymentEntry)getRecord(row);
@@ -309,7 +307,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
     if (method!=null && method.is(PaymentMethod.Type.BANK)) bankPanel.setEnabled(true);
     else {
       bankPanel.setEnabled(false);
-      bankPanel.setBank((SourceBank)null);
+      bankPanel.setBank(null);
     }
     receivingModel.setMethod(method);
     // This reads the bank after the clear above, so it is null unless the method is a bank method.
@@ -355,10 +353,10 @@ public class ReceiveHistoryPanel extends BaseEditor {
   @EventHandler
   public void checkSuspended(SelectionEvent e) {
     PaymentEntry.Store recStore = session.getStore(PaymentEntry.class);
-    PaymentEntry recs[] = recStore.select((Criteria)null,
+    PaymentEntry recs[] = recStore.select(null,
       "select f_id from gs_cust_receiving where crc_state=" + PaymentEntry.State.SUSPENDED.ordinal());
     if (recs.length == 0) {
-      Dialogs.showMessage((Control)getShell(), "保留中の入金はありません");
+      Dialogs.showMessage(getShell(), "保留中の入金はありません");
       return;
     }
     StringBuilder buf = new StringBuilder();
@@ -369,7 +367,7 @@ public class ReceiveHistoryPanel extends BaseEditor {
       if (rec.getCustomer() != null) customer = "顧客：" + rec.getCustomer().getName();
       buf.append("  " + rec.getTrace().trc_date + " " + rec.getTrace().trc_time + "　" + customer + "\n");
     }
-    Dialogs.showMessage((Control)getShell(), buf.toString());
+    Dialogs.showMessage(getShell(), buf.toString());
   }
 
   /**
@@ -662,10 +660,10 @@ public class ReceiveHistoryPanel extends BaseEditor {
     }
 
     /**
-     * reset must follow attach. It uses receivingModel and receivingStore, which initComponents
+     * reset must follow attach. It uses receivingModel and receivingStore, which setup
      * builds from session.
      */
-    public void show2(DbSession session) {
+    public void open(DbSession session) {
       panel.attach(session, getShell());
       panel.reset();
       shell.pack();
