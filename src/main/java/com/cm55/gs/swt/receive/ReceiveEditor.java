@@ -154,9 +154,6 @@ public class ReceiveEditor extends BaseEditor {
     deleteButton.setEnabled(se.row >= 0);
   }
 
-  private final void doNothing() {
-  }
-
   /**
    * 金額追加
    */

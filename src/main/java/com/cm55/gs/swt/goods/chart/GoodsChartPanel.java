@@ -83,10 +83,6 @@ public class GoodsChartPanel extends BaseEditor {
     });
   }
   
-  private final void doNothing() {
-    
-  }
-  
   /** 時間範囲を決定する */
   @SuppressWarnings("unchecked")
   public void setTimeDomain(TimeDomain timeDomain) {
@@ -121,7 +117,7 @@ public class GoodsChartPanel extends BaseEditor {
       conditionPanel.setCount(0);
       goodsList.setGoods(null);
       goodsResult = null;
-      timeChart.setResult((ChartResult)null);
+      timeChart.setResult(null);
       return;
     }
     
@@ -135,10 +131,10 @@ public class GoodsChartPanel extends BaseEditor {
 
     timeChart.setResult(goodsResult);
     
-    // The list shows the result's items in result order, each cast to GoodsRecord.
+    // The list shows the result's items in result order.
     GoodsRecord[] goodsArray = new GoodsRecord[goodsResult.getItemCount()];
     for (int i = 0; i < goodsArray.length; i++) {
-      goodsArray[i] = (GoodsRecord)goodsResult.getItem(i);
+      goodsArray[i] = goodsResult.getItem(i);
     }
     goodsList.setGoods(goodsArray);
   }
@@ -222,10 +218,6 @@ public class GoodsChartPanel extends BaseEditor {
       }
     }
     
-    private final void doNothing() {
-      
-    }
-    
     /** 商品選択時に候補商品をセットする */
     @EventHandler
     protected void goodsSelection(RecordSelection<GoodsRecord> selection) {
@@ -249,10 +241,10 @@ public class GoodsChartPanel extends BaseEditor {
       }
       
       /**
-       * The public constructor always passes a null modalFlag.
+       * The public constructor always passes a null modality.
        */
-      private GoodsSelectionChartDialog(Control parentControl, Window.Modality modalFlag) {
-        super(parentControl, "商品売上動向グラフ", modalFlag, true);
+      private GoodsSelectionChartDialog(Control parentControl, Window.Modality modality) {
+        super(parentControl, "商品売上動向グラフ", modality, true);
         setResizable(true);
         panel = new GoodsSelectionChartPanel();
         new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));

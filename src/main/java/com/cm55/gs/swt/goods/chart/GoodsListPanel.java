@@ -56,10 +56,6 @@ public class GoodsListPanel extends BaseEditor {
     toClipButton.setEnabled(false);
   }
   
-  private final void doNothing() {
-    
-  }
-  
   private GoodsRecord[] goods = new GoodsRecord[0];
   
   /**
@@ -81,7 +77,7 @@ public class GoodsListPanel extends BaseEditor {
     // GTK measures the new items only once the pending events have run.
     list.getDisplay().asyncExec(() -> { if (!list.isDisposed()) list.getShell().layout(new Control[] { list }); });
     
-    // bindEvents disables the button, and from then on it is enabled only while goods are listed.
+    // setup disables the button, and from then on it is enabled only while goods are listed.
     toClipButton.setEnabled(goodsArray.length > 0);
   }
   

@@ -86,10 +86,6 @@ public class GoodsRankingPanel extends BaseEditor {
     });
   }
   
-  private final void doNothing() {
-    
-  }
-  
   public void setCandidates(Set<Long> candidates) {
     this.goodsIds = candidates;
     refresh();
@@ -125,7 +121,7 @@ public class GoodsRankingPanel extends BaseEditor {
     if (goodsIds == null || goodsIds.size() == 0 || timeDomain == null) {
       goodsResult = null;
       conditionPanel.setCount(0);
-      rankingChart.setResult((ChartResult)null);
+      rankingChart.setResult(null);
       updateGoodsList();
       
       return;
@@ -249,9 +245,6 @@ public class GoodsRankingPanel extends BaseEditor {
       }
     }
     
-    private final void doNothing() {
-    }
-    
     /** 商品選択時に候補商品をセットする */
     @EventHandler
     protected void goodsSelection(RecordSelection<GoodsRecord> selection) {
@@ -274,10 +267,10 @@ public class GoodsRankingPanel extends BaseEditor {
       }
       
       /**
-       * The public constructor always passes a null modalFlag.
+       * The public constructor always passes a null modality.
        */
-      private GoodsRankingSelectionDialog(Control parentControl, Window.Modality modalFlag) {
-        super(parentControl, "商品売上順位グラフ", modalFlag, true);
+      private GoodsRankingSelectionDialog(Control parentControl, Window.Modality modality) {
+        super(parentControl, "商品売上順位グラフ", modality, true);
         setResizable(true);
         panel = new GoodsRankingSelectionPanel();
         new PanelBinder().bind(content, this, new ViewHolder(panel.getLayoutItem()));

@@ -34,7 +34,7 @@ public class SalesEfficiencyPanel extends BaseEditor {
   }
   
   /** 商品グラフ設定 */
-  private GoodsChartSettingsPanel goodsChart;
+  private GoodsChartSettingsPanel settingsPanel;
  
   /** 状態リスト */
   @Bindable
@@ -45,7 +45,7 @@ public class SalesEfficiencyPanel extends BaseEditor {
   
   public SalesEfficiencyPanel() {
 
-    addChild(goodsChart = new GoodsChartSettingsPanel());
+    addChild(settingsPanel = new GoodsChartSettingsPanel());
     addChild(salesChart = new SalesEfficiencyChart());
     
     panelItem = new PanelItem(this, 
@@ -54,7 +54,7 @@ public class SalesEfficiencyPanel extends BaseEditor {
             new BorderItem.Horizontal(null,
                 salesChart.getLayoutItem(),
                 new BorderItem.Vertical(
-                    goodsChart.getLayoutItem(),
+                    settingsPanel.getLayoutItem(),
                     new ComponentRef("aspectList", ListBox.class),
                     null)
             )
@@ -68,11 +68,11 @@ public class SalesEfficiencyPanel extends BaseEditor {
     
     // The chart gets the current setting at bind time so it has one before any SettingChanged
     // event arrives; the assert runs only when assertions are enabled.
-    GoodsChartSettingsPanel.Setting setting = goodsChart.getSetting();
+    GoodsChartSettingsPanel.Setting setting = settingsPanel.getSetting();
     assert setting != null;
     salesChart.setSetting(setting);
     
-    goodsChart.addListener(GoodsChartSettingsPanel.SettingChanged.class, new Object() {
+    settingsPanel.addListener(GoodsChartSettingsPanel.SettingChanged.class, new Object() {
       @EventHandler
       public void processEvent(GoodsChartSettingsPanel.SettingChanged e) {
         
@@ -96,7 +96,7 @@ public class SalesEfficiencyPanel extends BaseEditor {
    */
   public void updateModel(SalesEfficiencyModel model) {
     if (model == null) {
-      salesChart.setModel((SalesEfficiencyModel)null);
+      salesChart.setModel(null);
       return;
     }
     

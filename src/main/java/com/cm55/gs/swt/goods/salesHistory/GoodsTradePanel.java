@@ -122,9 +122,6 @@ public class GoodsTradePanel extends BaseEditor {
     showButton.setEnabled(false);
   }
   
-
-  private final void placeholder() {
-  }
   
   protected void load(GoodsRecord goods, DateSpan dateSpan) {
     this.goods =goods; 

@@ -128,8 +128,7 @@ public class SalesHistoryPanel extends RecordPanel<GoodsRecord> {
       new RightAlignedColumn("金額", null) {
         @Override
         protected String getText(int row) {
-          String r = model.getSlot(row).getAmount().toString();
-          return r;
+          return model.getSlot(row).getAmount().toString();
         }
       },
 
@@ -160,7 +159,7 @@ public class SalesHistoryPanel extends RecordPanel<GoodsRecord> {
     sumHistoryGrid.setSelection(-1, -1);
     if (log.isTraceEnabled()) log.trace(" before tradeHistoryPanel");
     // Passing nulls makes the trade panel clear its grid without running a query.
-    tradeHistoryPanel.load((GoodsRecord) null, (DateSpan) null);
+    tradeHistoryPanel.load(null, null);
     if (log.isTraceEnabled()) log.trace(" after tradeHistoryPanel");
 
     sumTotalLabel.setText(
@@ -184,11 +183,11 @@ public class SalesHistoryPanel extends RecordPanel<GoodsRecord> {
     // The row is negative after reset clears the selection.
     if (row < 0) return;
 
-    SalesSummaryModel.Slot salesSummary  = model.getSlot(row);
+    SalesSummaryModel.Slot slot = model.getSlot(row);
 
     // The slot date is the first day of its period, and the end date is inclusive. For example, a
     // month slot starting on the 1st of a 31-day month ends on the 31st.
-    EDate start = salesSummary.summary.sgs_date;
+    EDate start = slot.summary.sgs_date;
     EDate end = null;
     switch(model.getSpan().range) {
       case DAY: 

@@ -89,8 +89,6 @@ public abstract class ListEditPanel<T> extends BaseEditor {
     downButton.setEnabled(row >= 0 && row < items.size() - 1);
   }
 
-  private final void placeholder() {}
-
   public void setItems(final T[] items) {
     // Copies into an ArrayList because the list from Arrays.asList is fixed-size, and add or
     // remove would fail on it.

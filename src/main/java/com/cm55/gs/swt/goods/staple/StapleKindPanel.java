@@ -9,7 +9,6 @@ import com.cm55.gs.swt.ConfirmDialogs;
 import com.cm55.gs.swt.editor.BaseEditor;
 import com.cm55.ui.Dialogs;
 import com.cm55.ui.InputDialog;
-import com.cm55.ui.LayoutItem;
 import com.cm55.ui.PanelItem;
 import com.cm55.ui.column.Column;
 import com.cm55.util.Logger;
@@ -110,9 +109,7 @@ public class StapleKindPanel extends BaseEditor {
 
     addChild(editor = new StapleKindEditor());
 
-    LayoutItem mainItem = editor.getLayoutItem();
-
-    panelItem = new PanelItem(this, mainItem);
+    panelItem = new PanelItem(this, editor.getLayoutItem());
   }
 
   @Override
@@ -120,8 +117,6 @@ public class StapleKindPanel extends BaseEditor {
     store = session.getStore(StapleKindRecord.class);
     editor.setItems(store.findAll(null));
   }
-
-  private final void placeholder() {}
 
   /**
    * Writes every item with stk_order equal to its list index, counting from 0. The first

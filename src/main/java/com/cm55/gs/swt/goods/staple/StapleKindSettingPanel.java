@@ -166,8 +166,6 @@ public class StapleKindSettingPanel extends BaseEditor
 
   }
 
-  private final void placeholder() {}
-
 
   public void load(Long[] goodsIds) {
     // Replaces the model, so earlier unsaved edits are dropped. The row count comes from the

@@ -15,7 +15,7 @@ public class StapleTreeDelegate extends GoodsTreeDelegate {
   
   public StapleTreeDelegate() {
     
-    if (log.isTraceEnabled()) log.trace("StapleTreeNodeDelegate");
+    if (log.isTraceEnabled()) log.trace("StapleTreeDelegate");
   }
 
   /**
